@@ -1,0 +1,12 @@
+package com.adwhirl;
+
+/**
+ * Stand-in for the AdWhirl SDK's manager: it only keeps the ad account key, null when none is set.
+ */
+public class AdWhirlManager {
+	public final String keyAdWhirl;
+
+	public AdWhirlManager(final String keyAdWhirl) {
+		this.keyAdWhirl = keyAdWhirl;
+	}
+}

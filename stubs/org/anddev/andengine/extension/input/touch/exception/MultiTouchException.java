@@ -1,0 +1,12 @@
+package org.anddev.andengine.extension.input.touch.exception;
+
+/**
+ * Stand-in for AndEngine's MultiTouchException: multi-touch is not available.
+ */
+public class MultiTouchException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public MultiTouchException() {
+		super("Multi-touch is not supported on this Android version.");
+	}
+}

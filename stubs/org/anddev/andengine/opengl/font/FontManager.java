@@ -1,0 +1,19 @@
+package org.anddev.andengine.opengl.font;
+
+import java.util.ArrayList;
+
+/**
+ * Stand-in for AndEngine's FontManager: it keeps the fonts it is given. Glyph uploading is left
+ * out.
+ */
+public class FontManager {
+	private final ArrayList<Font> mFontsManaged = new ArrayList<Font>();
+
+	public void loadFonts(final Font ... pFonts) {
+		for(final Font font : pFonts) {
+			if(!this.mFontsManaged.contains(font)) {
+				this.mFontsManaged.add(font);
+			}
+		}
+	}
+}
