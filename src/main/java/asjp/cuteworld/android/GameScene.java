@@ -997,7 +997,8 @@ public abstract class GameScene extends Scene {
 
 			this.moveCamera(this.getTileWithCharacter());
 
-			if (this.getChildScene() == this.hudScene) {
+			// Before loadResources neither scene exists yet, so the HUD must exist to be shown.
+			if (this.hudScene != null && this.getChildScene() == this.hudScene) {
 				this.refreshTileButtons();
 			}
 
