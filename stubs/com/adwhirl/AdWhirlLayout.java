@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the AdWhirl SDK's ad layout: a layout that can be inflated from XML and holds an
+ * AdWhirlManager with the app's ADWHIRL_KEY meta-data. It shows no ads: ad networks, rotation and
+ * reporting are left out.
+ */
 package com.adwhirl;
 
 import android.content.Context;
@@ -6,11 +11,6 @@ import android.content.pm.PackageManager;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for the AdWhirl SDK's ad layout: a layout that can be inflated from XML and holds an
- * AdWhirlManager with the app's ADWHIRL_KEY meta-data. It shows no ads: ad networks, rotation and
- * reporting are left out.
- */
 public class AdWhirlLayout extends FrameLayout {
 	public AdWhirlManager adWhirlManager;
 

@@ -1,8 +1,8 @@
-package com.adwhirl;
-
-/**
+/*
  * Stand-in for the AdWhirl SDK's manager: it only keeps the ad account key, null when none is set.
  */
+package com.adwhirl;
+
 public class AdWhirlManager {
 	public final String keyAdWhirl;
 

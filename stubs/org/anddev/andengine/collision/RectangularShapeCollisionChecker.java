@@ -1,11 +1,11 @@
+/*
+ * Stand-in for AndEngine's RectangularShapeCollisionChecker: only fillVertices, the four corners of
+ * a shape (top-left, top-right, bottom-right, bottom-left) in scene coordinates.
+ */
 package org.anddev.andengine.collision;
 
 import org.anddev.andengine.entity.shape.RectangularShape;
 
-/**
- * Stand-in for AndEngine's RectangularShapeCollisionChecker: only fillVertices, the four corners of
- * a shape (top-left, top-right, bottom-right, bottom-left) in scene coordinates.
- */
 public class RectangularShapeCollisionChecker {
 	public static void fillVertices(final RectangularShape pShape, final float[] pVertices) {
 		final float[][] corners = {{0, 0}, {pShape.getWidth(), 0}, {pShape.getWidth(), pShape.getHeight()}, {0, pShape.getHeight()}};

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for AndEngine's Engine (GLES1 branch). There is no update or GL thread: while started,
+ * one tick about every 1/60 s is posted on the main Looper, timed with SystemClock.uptimeMillis.
+ * A tick runs the runnables queued for the update thread, the engine's update handlers, the scene
+ * and the camera, then a draw pass of the scene on a GL that draws nothing. Touches on the render
+ * view become touch events in scene coordinates for the current scene. Sensors, vibration and the
+ * real renderer are left out.
+ */
 package org.anddev.andengine.engine;
 
 import android.os.Handler;
@@ -25,14 +33,6 @@ import org.anddev.andengine.opengl.font.FontManager;
 import org.anddev.andengine.opengl.texture.TextureManager;
 import org.anddev.andengine.opengl.view.RenderSurfaceView;
 
-/**
- * Stand-in for AndEngine's Engine (GLES1 branch). There is no update or GL thread: while started,
- * one tick about every 1/60 s is posted on the main Looper, timed with SystemClock.uptimeMillis.
- * A tick runs the runnables queued for the update thread, the engine's update handlers, the scene
- * and the camera, then a draw pass of the scene on a GL that draws nothing. Touches on the render
- * view become touch events in scene coordinates for the current scene. Sensors, vibration and the
- * real renderer are left out.
- */
 public class Engine {
 	private static final long TICK_MILLISECONDS = 1000 / 60;
 
@@ -97,10 +97,6 @@ public class Engine {
 		this.mScene = pScene;
 	}
 
-	public Camera getCamera() {
-		return this.mCamera;
-	}
-
 	public TextureManager getTextureManager() {
 		return this.mTextureManager;
 	}
@@ -135,10 +131,6 @@ public class Engine {
 		synchronized(this.mUpdateThreadRunnables) {
 			this.mUpdateThreadRunnables.add(pRunnable);
 		}
-	}
-
-	public boolean isRunning() {
-		return this.mRunning;
 	}
 
 	public void start() {

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for AndEngine's Entity (GLES1 branch): position, scale, rotation, colour, visibility,
+ * z-index, a parent, children and update handlers, with the update and draw passes. Drawing issues
+ * matrix calls on the GL it is given and nothing else; entity modifiers, tags and culling are left
+ * out.
+ */
 package org.anddev.andengine.entity;
 
 import java.util.ArrayList;
@@ -9,12 +15,6 @@ import javax.microedition.khronos.opengles.GL10;
 import org.anddev.andengine.engine.camera.Camera;
 import org.anddev.andengine.engine.handler.IUpdateHandler;
 
-/**
- * Stand-in for AndEngine's Entity (GLES1 branch): position, scale, rotation, colour, visibility,
- * z-index, a parent, children and update handlers, with the update and draw passes. Drawing issues
- * matrix calls on the GL it is given and nothing else; entity modifiers, tags and culling are left
- * out.
- */
 public class Entity implements IEntity {
 	// ===========================================================
 	// Fields
@@ -76,10 +76,6 @@ public class Entity implements IEntity {
 
 	public float getScaleX() {
 		return this.mScaleX;
-	}
-
-	public float getScaleY() {
-		return this.mScaleY;
 	}
 
 	public void setScale(final float pScale) {

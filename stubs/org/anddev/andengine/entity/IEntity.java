@@ -1,13 +1,13 @@
+/*
+ * Stand-in for AndEngine's entity interface: the members that entities call on each other (their
+ * children and parents). It leaves out everything else of the real interface.
+ */
 package org.anddev.andengine.entity;
 
 import javax.microedition.khronos.opengles.GL10;
 
 import org.anddev.andengine.engine.camera.Camera;
 
-/**
- * Stand-in for AndEngine's entity interface: the members that entities call on each other (their
- * children and parents). It leaves out everything else of the real interface.
- */
 public interface IEntity {
 	public float getX();
 	public float getY();

@@ -1,8 +1,8 @@
-package org.anddev.andengine.util;
-
-/**
+/*
  * Stand-in for AndEngine's HorizontalAlign.
  */
+package org.anddev.andengine.util;
+
 public enum HorizontalAlign {
 	LEFT,
 	CENTER,

@@ -1,8 +1,8 @@
-package org.anddev.andengine.util;
-
-/**
+/*
  * Stand-in for AndEngine's ParameterCallable.
  */
+package org.anddev.andengine.util;
+
 public interface ParameterCallable<T> {
 	public void call(final T pParameter);
 }

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for AndEngine's SmartList: an ArrayList that can call back for an item it removes.
+ */
 package org.anddev.andengine.util;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in for AndEngine's SmartList: an ArrayList that can call back for an item it removes.
- */
 public class SmartList<T> extends ArrayList<T> {
 	private static final long serialVersionUID = 1L;
 

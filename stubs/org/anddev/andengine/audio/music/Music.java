@@ -1,8 +1,8 @@
-package org.anddev.andengine.audio.music;
-
-/**
+/*
  * Stand-in for AndEngine's Music: playing, looping and volume state, with no sound output.
  */
+package org.anddev.andengine.audio.music;
+
 public class Music {
 	private boolean mPlaying = false;
 	private boolean mLooping = false;
@@ -18,10 +18,6 @@ public class Music {
 
 	public boolean isPlaying() {
 		return this.mPlaying;
-	}
-
-	public boolean isLooping() {
-		return this.mLooping;
 	}
 
 	public void setLooping(final boolean pLooping) {

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for AndEngine's MusicFactory: the asset is opened (a missing one throws) and a Music is
+ * made for the manager. The clip is not decoded.
+ */
 package org.anddev.andengine.audio.music;
 
 import android.content.Context;
 
 import java.io.IOException;
 
-/**
- * Stand-in for AndEngine's MusicFactory: the asset is opened (a missing one throws) and a Music is
- * made for the manager. The clip is not decoded.
- */
 public class MusicFactory {
 	private static String sAssetBasePath = "";
 

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for AndEngine's SoundFactory: the asset is opened (a missing one throws) and a Sound is
+ * made for the manager. The clip is not decoded.
+ */
 package org.anddev.andengine.audio.sound;
 
 import android.content.Context;
 
 import java.io.IOException;
 
-/**
- * Stand-in for AndEngine's SoundFactory: the asset is opened (a missing one throws) and a Sound is
- * made for the manager. The clip is not decoded.
- */
 public class SoundFactory {
 	private static String sAssetBasePath = "";
 

@@ -1,12 +1,12 @@
-package org.anddev.andengine.engine.camera;
-
-import javax.microedition.khronos.opengles.GL10;
-
-/**
+/*
  * Stand-in for AndEngine's Camera: the rectangle of the scene that is shown. Applying it sets an
  * orthographic projection of that rectangle on the GL. Chasing an entity, bounds and the HUD are
  * left out.
  */
+package org.anddev.andengine.engine.camera;
+
+import javax.microedition.khronos.opengles.GL10;
+
 public class Camera {
 	private float mMinX;
 	private float mMaxX;

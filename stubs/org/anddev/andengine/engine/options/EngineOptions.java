@@ -1,12 +1,12 @@
+/*
+ * Stand-in for AndEngine's EngineOptions: full screen, orientation, resolution policy, camera, and
+ * whether sound and music are needed. Touch, render and wake-lock options are left out.
+ */
 package org.anddev.andengine.engine.options;
 
 import org.anddev.andengine.engine.camera.Camera;
 import org.anddev.andengine.engine.options.resolutionpolicy.RatioResolutionPolicy;
 
-/**
- * Stand-in for AndEngine's EngineOptions: full screen, orientation, resolution policy, camera, and
- * whether sound and music are needed. Touch, render and wake-lock options are left out.
- */
 public class EngineOptions {
 	private final boolean mFullscreen;
 	private final ScreenOrientation mScreenOrientation;

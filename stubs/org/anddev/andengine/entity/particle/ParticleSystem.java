@@ -1,3 +1,9 @@
+/*
+ * Stand-in for AndEngine's ParticleSystem: while spawning is enabled it spawns between the minimum
+ * and maximum rate of particles a second, never more than the maximum alive, each a sprite of the
+ * region at a point of the emitter, moved by its velocity and acceleration. Initializers run once
+ * on a new particle, modifiers on every update. Blending and particle pooling are left out.
+ */
 package org.anddev.andengine.entity.particle;
 
 import java.util.ArrayList;
@@ -8,12 +14,6 @@ import org.anddev.andengine.entity.particle.emitter.RectangleParticleEmitter;
 import org.anddev.andengine.entity.sprite.Sprite;
 import org.anddev.andengine.opengl.texture.region.TextureRegion;
 
-/**
- * Stand-in for AndEngine's ParticleSystem: while spawning is enabled it spawns between the minimum
- * and maximum rate of particles a second, never more than the maximum alive, each a sprite of the
- * region at a point of the emitter, moved by its velocity and acceleration. Initializers run once
- * on a new particle, modifiers on every update. Blending and particle pooling are left out.
- */
 public class ParticleSystem extends Entity {
 	private static final Random RANDOM = new Random();
 
@@ -36,10 +36,6 @@ public class ParticleSystem extends Entity {
 		this.mRateMaximum = pRateMaximum;
 		this.mParticlesMaximum = pParticlesMaximum;
 		this.mTextureRegion = pTextureRegion;
-	}
-
-	public int getParticleCount() {
-		return this.mParticles.size();
 	}
 
 	public void setParticlesSpawnEnabled(final boolean pParticlesSpawnEnabled) {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for AndEngine's CameraScene: a scene laid out in camera coordinates, so it is drawn and
+ * touched relative to the camera and stays put while the camera moves.
+ */
 package org.anddev.andengine.entity.scene;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -5,10 +9,6 @@ import javax.microedition.khronos.opengles.GL10;
 import org.anddev.andengine.engine.camera.Camera;
 import org.anddev.andengine.input.touch.TouchEvent;
 
-/**
- * Stand-in for AndEngine's CameraScene: a scene laid out in camera coordinates, so it is drawn and
- * touched relative to the camera and stays put while the camera moves.
- */
 public class CameraScene extends Scene {
 	protected Camera mCamera;
 

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for AndEngine's Scene (GLES1 branch): an entity with a background, touch areas, a touch
+ * listener and an optional child scene that is updated, drawn and touched after (draw, update) or
+ * before (touch) it; a modal child scene stops its parent's own drawing, updating or touch
+ * handling. Area-touch ordering options and the scene's own HUD are left out.
+ */
 package org.anddev.andengine.entity.scene;
 
 import java.util.ArrayList;
@@ -9,12 +15,6 @@ import org.anddev.andengine.entity.Entity;
 import org.anddev.andengine.entity.scene.background.SpriteBackground;
 import org.anddev.andengine.input.touch.TouchEvent;
 
-/**
- * Stand-in for AndEngine's Scene (GLES1 branch): an entity with a background, touch areas, a touch
- * listener and an optional child scene that is updated, drawn and touched after (draw, update) or
- * before (touch) it; a modal child scene stops its parent's own drawing, updating or touch
- * handling. Area-touch ordering options and the scene's own HUD are left out.
- */
 public class Scene extends Entity {
 	private SpriteBackground mBackground;
 	private boolean mBackgroundEnabled = true;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for AndEngine's shape interface: an entity with a size that can be touched and can
+ * collide. It leaves out blending and culling.
+ */
 package org.anddev.andengine.entity.shape;
 
 import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.scene.Scene.ITouchArea;
 
-/**
- * Stand-in for AndEngine's shape interface: an entity with a size that can be touched and can
- * collide. It leaves out blending and culling.
- */
 public interface IShape extends IEntity, ITouchArea {
 	public float getWidthScaled();
 	public float getHeightScaled();

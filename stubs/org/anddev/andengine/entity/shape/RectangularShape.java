@@ -1,3 +1,8 @@
+/*
+ * Stand-in for AndEngine's RectangularShape (GLES1 branch): a width and height, scaled and rotated
+ * around its centre by default, drawn as one four-vertex strip from its vertex buffer (which may be
+ * null). Touch and collision tests use its bounding box in scene coordinates.
+ */
 package org.anddev.andengine.entity.shape;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -7,11 +12,6 @@ import org.anddev.andengine.engine.camera.Camera;
 import org.anddev.andengine.opengl.util.GLHelper;
 import org.anddev.andengine.opengl.vertex.RectangleVertexBuffer;
 
-/**
- * Stand-in for AndEngine's RectangularShape (GLES1 branch): a width and height, scaled and rotated
- * around its centre by default, drawn as one four-vertex strip from its vertex buffer (which may be
- * null). Touch and collision tests use its bounding box in scene coordinates.
- */
 public abstract class RectangularShape extends Shape {
 	protected float mWidth;
 	protected float mHeight;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for AndEngine's Shape (GLES1 branch): the draw steps a shape goes through (colour,
+ * vertices, the draw call) on the GL it is given, and the touch-area default of taking no touch.
+ * Blend functions and culling are left out.
+ */
 package org.anddev.andengine.entity.shape;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -7,11 +12,6 @@ import org.anddev.andengine.entity.Entity;
 import org.anddev.andengine.input.touch.TouchEvent;
 import org.anddev.andengine.opengl.util.GLHelper;
 
-/**
- * Stand-in for AndEngine's Shape (GLES1 branch): the draw steps a shape goes through (colour,
- * vertices, the draw call) on the GL it is given, and the touch-area default of taking no touch.
- * Blend functions and culling are left out.
- */
 public abstract class Shape extends Entity implements IShape {
 	public Shape(final float pX, final float pY) {
 		super(pX, pY);

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for AndEngine's Sprite (GLES1 branch): a rectangle drawn with a texture region, sized
+ * from the region unless a size is given. Animation and flipping of the sprite itself are left
+ * out.
+ */
 package org.anddev.andengine.entity.sprite;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -9,11 +14,6 @@ import org.anddev.andengine.opengl.texture.region.TextureRegion;
 import org.anddev.andengine.opengl.util.GLHelper;
 import org.anddev.andengine.opengl.vertex.RectangleVertexBuffer;
 
-/**
- * Stand-in for AndEngine's Sprite (GLES1 branch): a rectangle drawn with a texture region, sized
- * from the region unless a size is given. Animation and flipping of the sprite itself are left
- * out.
- */
 public class Sprite extends RectangularShape {
 	protected BaseTextureRegion mTextureRegion;
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for AndEngine's ChangeableText: a Text whose text can be set again, up to a fixed number
+ * of characters (the initial text's length when none is given); longer texts are cut to it.
+ */
 package org.anddev.andengine.entity.text;
 
 import org.anddev.andengine.opengl.font.Font;
 import org.anddev.andengine.util.HorizontalAlign;
 
-/**
- * Stand-in for AndEngine's ChangeableText: a Text whose text can be set again, up to a fixed number
- * of characters (the initial text's length when none is given); longer texts are cut to it.
- */
 public class ChangeableText extends Text {
 	private final int mCharactersMaximum;
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for AndEngine's Text: lines of text in a font, as wide as the widest line and as high as
+ * the lines together. Drawing binds the font's texture and issues one draw call for the letters;
+ * no glyph vertices are built.
+ */
 package org.anddev.andengine.entity.text;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -7,11 +12,6 @@ import org.anddev.andengine.entity.shape.RectangularShape;
 import org.anddev.andengine.opengl.font.Font;
 import org.anddev.andengine.util.HorizontalAlign;
 
-/**
- * Stand-in for AndEngine's Text: lines of text in a font, as wide as the widest line and as high as
- * the lines together. Drawing binds the font's texture and issues one draw call for the letters;
- * no glyph vertices are built.
- */
 public class Text extends RectangularShape {
 	protected final Font mFont;
 	protected final HorizontalAlign mHorizontalAlign;
@@ -26,10 +26,6 @@ public class Text extends RectangularShape {
 		this.mFont = pFont;
 		this.mHorizontalAlign = pHorizontalAlign;
 		this.updateText(pText);
-	}
-
-	public String getText() {
-		return this.mText;
 	}
 
 	protected void updateText(final String pText) {

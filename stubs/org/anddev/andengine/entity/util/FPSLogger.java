@@ -1,12 +1,12 @@
+/*
+ * Stand-in for AndEngine's FPSLogger: it counts the updates and logs the frame rate once a second.
+ */
 package org.anddev.andengine.entity.util;
 
 import android.util.Log;
 
 import org.anddev.andengine.engine.handler.IUpdateHandler;
 
-/**
- * Stand-in for AndEngine's FPSLogger: it counts the updates and logs the frame rate once a second.
- */
 public class FPSLogger implements IUpdateHandler {
 	private float mSecondsElapsed = 0;
 	private int mFrames = 0;

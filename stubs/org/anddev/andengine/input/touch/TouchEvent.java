@@ -1,11 +1,11 @@
+/*
+ * Stand-in for AndEngine's TouchEvent: an action at a point in scene coordinates, with the motion
+ * event it came from. Pointer ids and pooling are left out.
+ */
 package org.anddev.andengine.input.touch;
 
 import android.view.MotionEvent;
 
-/**
- * Stand-in for AndEngine's TouchEvent: an action at a point in scene coordinates, with the motion
- * event it came from. Pointer ids and pooling are left out.
- */
 public class TouchEvent {
 	public static final int ACTION_DOWN = MotionEvent.ACTION_DOWN;
 	public static final int ACTION_UP = MotionEvent.ACTION_UP;
@@ -47,10 +47,6 @@ public class TouchEvent {
 
 	public boolean isActionUp() {
 		return this.mAction == ACTION_UP;
-	}
-
-	public boolean isActionMove() {
-		return this.mAction == ACTION_MOVE;
 	}
 
 	public MotionEvent getMotionEvent() {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for AndEngine's Font: a typeface at a size that measures lines and strings with an
+ * android.graphics.Paint. The letters it prepares are only recorded; no glyph is rendered into its
+ * texture.
+ */
 package org.anddev.andengine.opengl.font;
 
 import android.graphics.Paint;
@@ -7,11 +12,6 @@ import java.util.HashSet;
 
 import org.anddev.andengine.opengl.texture.Texture;
 
-/**
- * Stand-in for AndEngine's Font: a typeface at a size that measures lines and strings with an
- * android.graphics.Paint. The letters it prepares are only recorded; no glyph is rendered into its
- * texture.
- */
 public class Font {
 	private final Texture mTexture;
 	private final Paint mPaint = new Paint();

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for AndEngine's FontFactory: fonts whose typeface is read from an asset under the base
+ * path.
+ */
 package org.anddev.andengine.opengl.font;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.graphics.Typeface;
 
 import org.anddev.andengine.opengl.texture.Texture;
 
-/**
- * Stand-in for AndEngine's FontFactory: fonts whose typeface is read from an asset under the base
- * path.
- */
 public class FontFactory {
 	private static String sAssetBasePath = "";
 

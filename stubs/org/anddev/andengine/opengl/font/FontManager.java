@@ -1,11 +1,11 @@
+/*
+ * Stand-in for AndEngine's FontManager: it keeps the fonts it is given. Glyph uploading is left
+ * out.
+ */
 package org.anddev.andengine.opengl.font;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in for AndEngine's FontManager: it keeps the fonts it is given. Glyph uploading is left
- * out.
- */
 public class FontManager {
 	private final ArrayList<Font> mFontsManaged = new ArrayList<Font>();
 

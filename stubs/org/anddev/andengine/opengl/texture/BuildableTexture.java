@@ -1,3 +1,7 @@
+/*
+ * Stand-in for AndEngine's BuildableTexture: regions are collected first and get their places in
+ * the texture only when build runs the given builder.
+ */
 package org.anddev.andengine.opengl.texture;
 
 import java.util.ArrayList;
@@ -6,10 +10,6 @@ import org.anddev.andengine.opengl.texture.builder.ITextureBuilder;
 import org.anddev.andengine.opengl.texture.builder.ITextureBuilder.TextureSourcePackingException;
 import org.anddev.andengine.opengl.texture.region.TextureRegion;
 
-/**
- * Stand-in for AndEngine's BuildableTexture: regions are collected first and get their places in
- * the texture only when build runs the given builder.
- */
 public class BuildableTexture extends Texture {
 	private final ArrayList<TextureRegion> mTextureRegionsToPlace = new ArrayList<TextureRegion>();
 

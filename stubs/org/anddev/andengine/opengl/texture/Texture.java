@@ -1,9 +1,9 @@
-package org.anddev.andengine.opengl.texture;
-
-/**
+/*
  * Stand-in for AndEngine's Texture: a size and options, and the name the TextureManager gives it
  * when it is loaded. No pixels are kept or uploaded.
  */
+package org.anddev.andengine.opengl.texture;
+
 public class Texture {
 	private final int mWidth;
 	private final int mHeight;
@@ -24,15 +24,7 @@ public class Texture {
 		return this.mHeight;
 	}
 
-	public TextureOptions getTextureOptions() {
-		return this.mTextureOptions;
-	}
-
 	public int getHardwareTextureID() {
 		return this.mHardwareTextureID;
-	}
-
-	public boolean isLoadedToHardware() {
-		return this.mHardwareTextureID != -1;
 	}
 }

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for AndEngine's TextureManager: it gives each texture it loads a texture name. Nothing
+ * is uploaded, and unloading is left out.
+ */
 package org.anddev.andengine.opengl.texture;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in for AndEngine's TextureManager: it gives each texture it loads a texture name. Nothing
- * is uploaded, and unloading is left out.
- */
 public class TextureManager {
 	private final ArrayList<Texture> mTexturesLoaded = new ArrayList<Texture>();
 

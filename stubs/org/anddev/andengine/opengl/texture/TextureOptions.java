@@ -1,11 +1,11 @@
+/*
+ * Stand-in for AndEngine's TextureOptions: the four presets the game uses, as filter and
+ * premultiplied-alpha settings. Wrap modes and custom options are left out.
+ */
 package org.anddev.andengine.opengl.texture;
 
 import javax.microedition.khronos.opengles.GL10;
 
-/**
- * Stand-in for AndEngine's TextureOptions: the four presets the game uses, as filter and
- * premultiplied-alpha settings. Wrap modes and custom options are left out.
- */
 public class TextureOptions {
 	public static final TextureOptions NEAREST = new TextureOptions(GL10.GL_NEAREST, false);
 	public static final TextureOptions BILINEAR = new TextureOptions(GL10.GL_LINEAR, false);

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for AndEngine's GLHelper: the GL state calls the game makes, passed straight to the GL
+ * it is given. Vertex buffer objects count as unsupported, so vertices come from client memory.
+ */
 package org.anddev.andengine.opengl.util;
 
 import java.nio.FloatBuffer;
@@ -5,10 +9,6 @@ import java.nio.FloatBuffer;
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 
-/**
- * Stand-in for AndEngine's GLHelper: the GL state calls the game makes, passed straight to the GL
- * it is given. Vertex buffer objects count as unsupported, so vertices come from client memory.
- */
 public class GLHelper {
 	public static boolean EXTENSIONS_VERTEXBUFFEROBJECTS = false;
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for AndEngine's RectangleVertexBuffer: the four corners of a rectangle of the last size
+ * given, as a triangle strip in a direct float buffer. Nothing is uploaded; selectOnHardware only
+ * binds a buffer name on the GL it is given.
+ */
 package org.anddev.andengine.opengl.vertex;
 
 import java.nio.ByteBuffer;
@@ -6,11 +11,6 @@ import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.opengles.GL11;
 
-/**
- * Stand-in for AndEngine's RectangleVertexBuffer: the four corners of a rectangle of the last size
- * given, as a triangle strip in a direct float buffer. Nothing is uploaded; selectOnHardware only
- * binds a buffer name on the GL it is given.
- */
 public class RectangleVertexBuffer {
 	private final FloatBuffer mFloatBuffer = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 	private boolean mManaged = false;
@@ -23,10 +23,6 @@ public class RectangleVertexBuffer {
 
 	public FloatBuffer getFloatBuffer() {
 		return this.mFloatBuffer;
-	}
-
-	public boolean isManaged() {
-		return this.mManaged;
 	}
 
 	public void setManaged(final boolean pManaged) {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for AndEngine's RenderSurfaceView: a plain View (no GL surface, no render thread) that
+ * hands its touch events to the engine it renders.
+ */
 package org.anddev.andengine.opengl.view;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import android.view.View;
 
 import org.anddev.andengine.engine.Engine;
 
-/**
- * Stand-in for AndEngine's RenderSurfaceView: a plain View (no GL surface, no render thread) that
- * hands its touch events to the engine it renders.
- */
 public class RenderSurfaceView extends View {
 	private Engine mEngine;
 	private boolean mDepthBufferRequested;

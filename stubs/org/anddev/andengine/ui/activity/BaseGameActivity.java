@@ -1,3 +1,10 @@
+/*
+ * Stand-in for AndEngine's BaseGameActivity. onCreate loads the engine and sets the content view;
+ * the first onResume loads the resources and the scene, gives the scene to the engine and completes
+ * the loading before the engine starts; later ones only start the engine again. Pausing the
+ * activity pauses the game, which stops the engine. Wake locks and the game's own resume hook are
+ * left out.
+ */
 package org.anddev.andengine.ui.activity;
 
 import android.app.Activity;
@@ -7,13 +14,6 @@ import org.anddev.andengine.engine.Engine;
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.opengl.view.RenderSurfaceView;
 
-/**
- * Stand-in for AndEngine's BaseGameActivity. onCreate loads the engine and sets the content view;
- * the first onResume loads the resources and the scene, gives the scene to the engine and completes
- * the loading before the engine starts; later ones only start the engine again. Pausing the
- * activity pauses the game, which stops the engine. Wake locks and the game's own resume hook are
- * left out.
- */
 public abstract class BaseGameActivity extends Activity {
 	protected Engine mEngine;
 	protected RenderSurfaceView mRenderSurfaceView;

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for AndEngine's PhysicsHandler: while enabled it moves its entity by its velocity times
+ * the seconds passed. The protected onUpdate runs on every update, enabled or not, so a subclass
+ * can go on working while the movement is off. Acceleration and angular velocity are left out.
+ */
 package org.anddev.andengine.engine.handler.physics;
 
 import org.anddev.andengine.engine.handler.IUpdateHandler;
 import org.anddev.andengine.entity.IEntity;
 
-/**
- * Stand-in for AndEngine's PhysicsHandler: while enabled it moves its entity by its velocity times
- * the seconds passed. The protected onUpdate runs on every update, enabled or not, so a subclass
- * can go on working while the movement is off. Acceleration and angular velocity are left out.
- */
 public class PhysicsHandler implements IUpdateHandler {
 	private final IEntity mEntity;
 	private boolean mEnabled = true;
@@ -18,16 +18,8 @@ public class PhysicsHandler implements IUpdateHandler {
 		this.mEntity = pEntity;
 	}
 
-	public boolean isEnabled() {
-		return this.mEnabled;
-	}
-
 	public void setEnabled(final boolean pEnabled) {
 		this.mEnabled = pEnabled;
-	}
-
-	public float getVelocityX() {
-		return this.mVelocityX;
 	}
 
 	public float getVelocityY() {

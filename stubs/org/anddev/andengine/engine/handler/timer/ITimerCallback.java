@@ -1,8 +1,8 @@
-package org.anddev.andengine.engine.handler.timer;
-
-/**
+/*
  * Stand-in for AndEngine's timer callback.
  */
+package org.anddev.andengine.engine.handler.timer;
+
 public interface ITimerCallback {
 	public void onTimePassed(final TimerHandler pTimerHandler);
 }

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for AndEngine's TimerHandler: it calls back once the given seconds have passed, and
+ * again every time they pass once more when it resets itself.
+ */
 package org.anddev.andengine.engine.handler.timer;
 
 import org.anddev.andengine.engine.handler.IUpdateHandler;
 
-/**
- * Stand-in for AndEngine's TimerHandler: it calls back once the given seconds have passed, and
- * again every time they pass once more when it resets itself.
- */
 public class TimerHandler implements IUpdateHandler {
 	private float mTimerSeconds;
 	private float mTimerSecondsElapsed = 0;

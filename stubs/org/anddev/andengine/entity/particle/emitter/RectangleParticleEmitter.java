@@ -1,11 +1,11 @@
+/*
+ * Stand-in for AndEngine's RectangleParticleEmitter: a random point of a rectangle given by its
+ * centre and size.
+ */
 package org.anddev.andengine.entity.particle.emitter;
 
 import java.util.Random;
 
-/**
- * Stand-in for AndEngine's RectangleParticleEmitter: a random point of a rectangle given by its
- * centre and size.
- */
 public class RectangleParticleEmitter {
 	private static final Random RANDOM = new Random();
 

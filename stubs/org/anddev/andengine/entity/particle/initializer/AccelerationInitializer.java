@@ -1,11 +1,11 @@
+/*
+ * Stand-in for AndEngine's AccelerationInitializer with one fixed acceleration.
+ */
 package org.anddev.andengine.entity.particle.initializer;
 
 import org.anddev.andengine.entity.particle.ParticleSystem.IParticleInitializer;
 import org.anddev.andengine.entity.particle.ParticleSystem.Particle;
 
-/**
- * Stand-in for AndEngine's AccelerationInitializer with one fixed acceleration.
- */
 public class AccelerationInitializer implements IParticleInitializer {
 	private final float mAccelerationX;
 	private final float mAccelerationY;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for AndEngine's VelocityInitializer with one fixed velocity.
+ */
 package org.anddev.andengine.entity.particle.initializer;
 
 import org.anddev.andengine.entity.particle.ParticleSystem.IParticleInitializer;
 import org.anddev.andengine.entity.particle.ParticleSystem.Particle;
 
-/**
- * Stand-in for AndEngine's VelocityInitializer with one fixed velocity.
- */
 public class VelocityInitializer implements IParticleInitializer {
 	private final float mVelocityX;
 	private final float mVelocityY;

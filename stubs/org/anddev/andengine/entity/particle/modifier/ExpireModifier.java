@@ -1,12 +1,12 @@
+/*
+ * Stand-in for AndEngine's ExpireModifier with one fixed life time: a particle that has lived that
+ * long is removed.
+ */
 package org.anddev.andengine.entity.particle.modifier;
 
 import org.anddev.andengine.entity.particle.ParticleSystem.IParticleModifier;
 import org.anddev.andengine.entity.particle.ParticleSystem.Particle;
 
-/**
- * Stand-in for AndEngine's ExpireModifier with one fixed life time: a particle that has lived that
- * long is removed.
- */
 public class ExpireModifier implements IParticleModifier {
 	private final float mLifeTime;
 

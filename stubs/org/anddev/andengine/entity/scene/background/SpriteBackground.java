@@ -1,3 +1,6 @@
+/*
+ * Stand-in for AndEngine's SpriteBackground: a sprite drawn in camera coordinates behind a scene.
+ */
 package org.anddev.andengine.entity.scene.background;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -5,9 +8,6 @@ import javax.microedition.khronos.opengles.GL10;
 import org.anddev.andengine.engine.camera.Camera;
 import org.anddev.andengine.entity.sprite.Sprite;
 
-/**
- * Stand-in for AndEngine's SpriteBackground: a sprite drawn in camera coordinates behind a scene.
- */
 public class SpriteBackground {
 	private final Sprite mSprite;
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for AndEngine's BlackPawnTextureBuilder. Instead of the real packing tree it lays the
+ * regions out in rows, left to right, with the given spacing between them, and fails when the rows
+ * run past the texture's height or a region is wider than the texture.
+ */
 package org.anddev.andengine.opengl.texture.builder;
 
 import java.util.ArrayList;
@@ -5,11 +10,6 @@ import java.util.ArrayList;
 import org.anddev.andengine.opengl.texture.BuildableTexture;
 import org.anddev.andengine.opengl.texture.region.TextureRegion;
 
-/**
- * Stand-in for AndEngine's BlackPawnTextureBuilder. Instead of the real packing tree it lays the
- * regions out in rows, left to right, with the given spacing between them, and fails when the rows
- * run past the texture's height or a region is wider than the texture.
- */
 public class BlackPawnTextureBuilder implements ITextureBuilder {
 	private final int mTextureAtlasSourceSpacing;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for AndEngine's texture builder interface: places regions in a buildable texture, or
+ * fails when they do not fit.
+ */
 package org.anddev.andengine.opengl.texture.builder;
 
 import java.util.ArrayList;
@@ -5,10 +9,6 @@ import java.util.ArrayList;
 import org.anddev.andengine.opengl.texture.BuildableTexture;
 import org.anddev.andengine.opengl.texture.region.TextureRegion;
 
-/**
- * Stand-in for AndEngine's texture builder interface: places regions in a buildable texture, or
- * fails when they do not fit.
- */
 public interface ITextureBuilder {
 	public void pack(final BuildableTexture pBuildableTexture, final ArrayList<TextureRegion> pTextureRegions) throws TextureSourcePackingException;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for AndEngine's BaseTextureRegion: a rectangle of a texture. Applying it binds the
+ * texture and points the GL at the region's texture coordinates.
+ */
 package org.anddev.andengine.opengl.texture.region;
 
 import java.nio.ByteBuffer;
@@ -8,10 +12,6 @@ import javax.microedition.khronos.opengles.GL10;
 
 import org.anddev.andengine.opengl.texture.Texture;
 
-/**
- * Stand-in for AndEngine's BaseTextureRegion: a rectangle of a texture. Applying it binds the
- * texture and points the GL at the region's texture coordinates.
- */
 public abstract class BaseTextureRegion {
 	protected final Texture mTexture;
 	protected int mTexturePositionX;

@@ -1,17 +1,13 @@
+/*
+ * Stand-in for AndEngine's TextureRegion: a region that can be copied and flipped horizontally.
+ */
 package org.anddev.andengine.opengl.texture.region;
 
 import org.anddev.andengine.opengl.texture.Texture;
 
-/**
- * Stand-in for AndEngine's TextureRegion: a region that can be copied and flipped horizontally.
- */
 public class TextureRegion extends BaseTextureRegion {
 	public TextureRegion(final Texture pTexture, final int pTexturePositionX, final int pTexturePositionY, final int pWidth, final int pHeight) {
 		super(pTexture, pTexturePositionX, pTexturePositionY, pWidth, pHeight);
-	}
-
-	public boolean isFlippedHorizontal() {
-		return this.mFlippedHorizontal;
 	}
 
 	public void setFlippedHorizontal(final boolean pFlippedHorizontal) {

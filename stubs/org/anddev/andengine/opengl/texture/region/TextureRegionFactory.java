@@ -1,3 +1,8 @@
+/*
+ * Stand-in for AndEngine's TextureRegionFactory: regions the size of an asset image (its bounds are
+ * read; the pixels are not kept) or of a texture source. A missing or unreadable asset fails the
+ * load with an IllegalArgumentException.
+ */
 package org.anddev.andengine.opengl.texture.region;
 
 import android.content.Context;
@@ -10,11 +15,6 @@ import org.anddev.andengine.opengl.texture.BuildableTexture;
 import org.anddev.andengine.opengl.texture.Texture;
 import org.anddev.andengine.opengl.texture.source.ITextureSource;
 
-/**
- * Stand-in for AndEngine's TextureRegionFactory: regions the size of an asset image (its bounds are
- * read; the pixels are not kept) or of a texture source. A missing or unreadable asset fails the
- * load with an IllegalArgumentException.
- */
 public class TextureRegionFactory {
 	private static String sAssetBasePath = "";
 

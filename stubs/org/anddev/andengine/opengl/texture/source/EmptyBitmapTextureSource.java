@@ -1,8 +1,8 @@
-package org.anddev.andengine.opengl.texture.source;
-
-/**
+/*
  * Stand-in for AndEngine's EmptyBitmapTextureSource: a blank source of a size. No bitmap is made.
  */
+package org.anddev.andengine.opengl.texture.source;
+
 public class EmptyBitmapTextureSource implements ITextureSource {
 	private final int mWidth;
 	private final int mHeight;

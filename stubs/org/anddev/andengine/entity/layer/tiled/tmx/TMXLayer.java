@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the TMX layer of the game's modified AndEngine: a grid of tiles ([row][column]) the
+ * size of the map's tiles, with its layer properties. Tiles parsed from a file are made through the
+ * factory it is given. Drawing is left to the game's subclass.
+ */
 package org.anddev.andengine.entity.layer.tiled.tmx;
 
 import org.anddev.andengine.entity.shape.RectangularShape;
 import org.xml.sax.Attributes;
 
-/**
- * Stand-in for the TMX layer of the game's modified AndEngine: a grid of tiles ([row][column]) the
- * size of the map's tiles, with its layer properties. Tiles parsed from a file are made through the
- * factory it is given. Drawing is left to the game's subclass.
- */
 public class TMXLayer extends RectangularShape implements Cloneable {
 	protected final TMXTiledMap mTMXTiledMap;
 	private final TMXFactory mTMXFactory;

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the TMX loader of the game's modified AndEngine. It parses a TMX asset with SAX:
+ * the map, its tilesets (each a texture of the image's size, loaded by the texture manager), tileset
+ * tile properties, layers with their properties, and layer data in CSV, the one encoding this
+ * game's maps use. Layers and tiles come from the TMX factory; a tile whose tileset entry has
+ * properties is reported to the listener. A file can also be loaded into an existing map, whose
+ * columns and rows then become the file's.
+ */
 package org.anddev.andengine.entity.layer.tiled.tmx;
 
 import android.content.Context;
@@ -17,14 +25,6 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-/**
- * Stand-in for the TMX loader of the game's modified AndEngine. It parses a TMX asset with SAX:
- * the map, its tilesets (each a texture of the image's size, loaded by the texture manager), tileset
- * tile properties, layers with their properties, and layer data in CSV, the one encoding this
- * game's maps use. Layers and tiles come from the TMX factory; a tile whose tileset entry has
- * properties is reported to the listener. A file can also be loaded into an existing map, whose
- * columns and rows then become the file's.
- */
 public class TMXLoader {
 	private final Context mContext;
 	private final TextureManager mTextureManager;

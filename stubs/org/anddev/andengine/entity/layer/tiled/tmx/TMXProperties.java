@@ -1,12 +1,12 @@
+/*
+ * Stand-in for AndEngine's TMXProperties: a list of properties that looks a value up by name.
+ */
 package org.anddev.andengine.entity.layer.tiled.tmx;
 
 import asjp.cuteworld.andengine.tmx.TMXProperty;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in for AndEngine's TMXProperties: a list of properties that looks a value up by name.
- */
 public class TMXProperties<T extends TMXProperty> extends ArrayList<T> {
 	private static final long serialVersionUID = 1L;
 

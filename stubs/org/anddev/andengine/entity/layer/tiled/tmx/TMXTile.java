@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the TMX tile of the game's modified AndEngine: a global tile id and its texture
+ * region at a column and row of a layer.
+ */
 package org.anddev.andengine.entity.layer.tiled.tmx;
 
 import org.anddev.andengine.opengl.texture.region.TextureRegion;
 
-/**
- * Stand-in for the TMX tile of the game's modified AndEngine: a global tile id and its texture
- * region at a column and row of a layer.
- */
 public class TMXTile {
 	protected int mGlobalTileID;
 	public final TMXLayer mTMXLayer;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the TMX map of the game's modified AndEngine: the size of the map and its tiles, its
+ * layers, its tilesets cut into texture regions by global tile id, and one vertex buffer that all
+ * tiles share. Map properties and object groups are left out.
+ */
 package org.anddev.andengine.entity.layer.tiled.tmx;
 
 import java.util.ArrayList;
@@ -7,11 +12,6 @@ import org.anddev.andengine.opengl.texture.Texture;
 import org.anddev.andengine.opengl.texture.region.TextureRegion;
 import org.anddev.andengine.opengl.vertex.RectangleVertexBuffer;
 
-/**
- * Stand-in for the TMX map of the game's modified AndEngine: the size of the map and its tiles, its
- * layers, its tilesets cut into texture regions by global tile id, and one vertex buffer that all
- * tiles share. Map properties and object groups are left out.
- */
 public class TMXTiledMap {
 	private int mTileColumns;
 	private int mTileRows;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for AndEngine's MultiTouchController: with it the engine turns the acting pointer of a
+ * motion event, not only the first, into the touch event.
+ */
 package org.anddev.andengine.extension.input.touch.controller;
 
 import org.anddev.andengine.extension.input.touch.exception.MultiTouchException;
 
-/**
- * Stand-in for AndEngine's MultiTouchController: with it the engine turns the acting pointer of a
- * motion event, not only the first, into the touch event.
- */
 public class MultiTouchController {
 	public MultiTouchController() throws MultiTouchException {
 		if(!MultiTouch.isSupportedByAndroidVersion()) {

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for AndEngine's PinchZoomDetector, read from the motion event behind each touch: a
+ * second pointer going down starts a pinch at the two pointers' distance, each move with two
+ * pointers reports the current distance over that start distance, and a pointer going up finishes
+ * the pinch with the last factor.
+ */
 package org.anddev.andengine.extension.input.touch.detector;
 
 import android.view.MotionEvent;
@@ -6,12 +12,6 @@ import org.anddev.andengine.extension.input.touch.controller.MultiTouch;
 import org.anddev.andengine.extension.input.touch.exception.MultiTouchException;
 import org.anddev.andengine.input.touch.TouchEvent;
 
-/**
- * Stand-in for AndEngine's PinchZoomDetector, read from the motion event behind each touch: a
- * second pointer going down starts a pinch at the two pointers' distance, each move with two
- * pointers reports the current distance over that start distance, and a pointer going up finishes
- * the pinch with the last factor.
- */
 public class PinchZoomDetector {
 	private final IPinchZoomDetectorListener mPinchZoomDetectorListener;
 	private float mInitialDistance;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for AndEngine's LinearGradientFillTextureSourceDecorator: the decorated source's size,
+ * the two colours and the direction. Nothing is drawn.
+ */
 package org.anddev.andengine.opengl.texture.source.decorator;
 
 import org.anddev.andengine.opengl.texture.source.ITextureSource;
 import org.anddev.andengine.opengl.texture.source.decorator.shape.RectangleTextureSourceDecoratorShape;
 
-/**
- * Stand-in for AndEngine's LinearGradientFillTextureSourceDecorator: the decorated source's size,
- * the two colours and the direction. Nothing is drawn.
- */
 public class LinearGradientFillTextureSourceDecorator implements ITextureSource {
 	private final ITextureSource mTextureSource;
 	private final RectangleTextureSourceDecoratorShape mShape;
