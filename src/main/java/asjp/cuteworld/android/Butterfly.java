@@ -164,6 +164,10 @@ public class Butterfly extends TMXSprite {
 		this.groundLayer = groundLayer;
 		this.groundTile = groundTile;
 
+		// Alpha and scale start at zero so the fade-in grows it from nothing, as on restart.
+		setAlpha(0);
+		setScale(0);
+
 		textureRegionWingsOut = mTextureRegion;
 		textureRegionWingsIn = tmxController.tmxMap.getTextureRegionFromGlobalTileID(3);
 

@@ -110,6 +110,9 @@ public class Tornado extends TMXSprite {
 				Tornado.this.parentTile = Tornado.this.destinationParentTile;
 			}
 		};
+		// Alpha and scale start at zero so the fade-in grows the tornado from nothing, as on restart.
+		this.setAlpha(0.0f);
+		this.setScale(0.0f);
 		this.movementHandler.setVelocityX(this.baseMovementSpeed);
 		// movementSpeedX/Y are accelerations, so a random sign decides whether each velocity
 		// starts rising or falling.
