@@ -1,8 +1,8 @@
 /*
  * Stand-in for AndEngine's Entity (GLES1 branch): position, scale, rotation, colour, visibility,
  * z-index, a parent, children and update handlers, with the update and draw passes. Drawing issues
- * matrix calls on the GL it is given and nothing else; entity modifiers, tags and culling are left
- * out.
+ * matrix calls on the GL it is given and nothing else; coordinates are converted through position
+ * and scale, not rotation. Entity modifiers, tags and culling are left out.
  */
 package org.anddev.andengine.entity;
 

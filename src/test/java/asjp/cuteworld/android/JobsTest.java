@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.entity.sprite.Sprite;
 import org.anddev.andengine.entity.text.Text;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -176,9 +177,11 @@ public class JobsTest {
 	}
 
 	@Test
-	public void stormFadesInSendsATornadoAndFadesWhenTheTornadoEnds() {
+	public void stormFadesInSendsATornadoAndFadesWhenTheTornadoEnds() throws Exception {
 		final Player player = Player.atMenu();
 		final MainScene scene = toMainScene(player);
+		final Field fog = GameScene.class.getDeclaredField("screenFilter");
+		fog.setAccessible(true);
 
 		// The storm starts after 5 s; its tornado comes with the first step of the fade-in.
 		player.idle(5.6f);
@@ -187,6 +190,7 @@ public class JobsTest {
 		player.idle(2.5f);
 		assertTrue(player.activity.stormMusic.isPlaying());
 		assertEquals(1f, player.activity.stormMusic.getVolume(), 0);
+		assertEquals(1f, ((Sprite)fog.get(scene)).getAlpha(), 0);
 
 		Tornado.spawn(scene.tmxController, scene, scene.tmxGroup.get(2), scene.getTile(2, 28, 16), scene.tmxGroup.get(3), scene.getTile(3, 28, 16));
 		player.idle(1.5f);
@@ -199,6 +203,7 @@ public class JobsTest {
 		}
 		assertFalse(player.activity.stormMusic.isPlaying());
 		assertEquals(0f, player.activity.stormMusic.getVolume(), 0);
+		assertEquals(0f, ((Sprite)fog.get(scene)).getAlpha(), 0);
 	}
 
 	@Test
