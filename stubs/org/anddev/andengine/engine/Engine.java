@@ -36,7 +36,6 @@ import org.anddev.andengine.opengl.view.RenderSurfaceView;
 public class Engine {
 	private static final long TICK_MILLISECONDS = 1000 / 60;
 
-	private final EngineOptions mEngineOptions;
 	private final Camera mCamera;
 	private Scene mScene;
 
@@ -83,7 +82,6 @@ public class Engine {
 	};
 
 	public Engine(final EngineOptions pEngineOptions) {
-		this.mEngineOptions = pEngineOptions;
 		this.mCamera = pEngineOptions.getCamera();
 		this.mSoundManager = pEngineOptions.needsSound() ? new SoundManager() : null;
 		this.mMusicManager = pEngineOptions.needsMusic() ? new MusicManager() : null;
