@@ -52,10 +52,6 @@ public class CreatureRulesTest {
 		assertTrue(what, condition.getAsBoolean());
 	}
 
-	private void assertAt(final int layer, final int column, final int row) {
-		assertArrayEquals(new int[] {layer, column, row}, this.player.at());
-	}
-
 	@Test
 	public void aBugReachingTheCharacterWithoutTheNetTakesTheCrownOrCostsAHeart() {
 		GameScene.character.setHasNet(false);
@@ -64,11 +60,11 @@ public class CreatureRulesTest {
 		this.waitFor("crown taken", () -> !GameScene.character.isWearingCrown(), 2.5f);
 		assertEquals(0, this.scene.jarBugs);
 		assertTrue(this.scene.heart3Good);
-		this.assertAt(2, 29, 16);
+		this.player.assertAt(2, 29, 16);
 
 		this.spawnBug(28, 16);
 		this.waitFor("heart lost", () -> !this.scene.heart3Good, 2.5f);
-		this.assertAt(2, 30, 15);
+		this.player.assertAt(2, 30, 15);
 	}
 
 	@Test
@@ -111,12 +107,12 @@ public class CreatureRulesTest {
 		this.waitFor("crown taken", () -> !GameScene.character.isWearingCrown(), 2.5f);
 		assertTrue(GameScene.character.isWearingAmulet());
 		assertFalse(this.scene.heart3Good);
-		this.assertAt(2, 30, 15);
+		this.player.assertAt(2, 30, 15);
 
 		this.spawnTornado(1, 29, 15);
 		this.waitFor("amulet taken", () -> !GameScene.character.isWearingAmulet(), 2.5f);
 		assertFalse(this.scene.heart2Good);
 		assertTrue(this.scene.heart1Good);
-		this.assertAt(2, 30, 15);
+		this.player.assertAt(2, 30, 15);
 	}
 }

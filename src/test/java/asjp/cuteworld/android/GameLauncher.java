@@ -1,14 +1,8 @@
 package asjp.cuteworld.android;
 
-import android.content.Intent;
-
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the game as Android does, from its launcher intent, under Robolectric; lets the engine
@@ -19,13 +13,12 @@ import org.robolectric.shadows.ShadowLooper;
 public class GameLauncher {
 	@Test
 	public void start() {
-		final Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName("asjp.cuteworld", GameActivity.class.getName());
-		final GameActivity activity = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
-		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
-		System.out.println("Scene shown: " + activity.getEngine().getScene().getClass().getSimpleName());
-		if(activity.getEngine().getScene() instanceof GameScene) {
-			final GameScene scene = activity.getGameScene();
-			System.out.println("Character at layer " + scene.characterLayerID + ", column " + scene.characterColumnID + ", row " + scene.characterRowID);
+		final Player player = new Player();
+		player.idle(3f);
+		System.out.println("Scene shown: " + player.scene().getClass().getSimpleName());
+		if(player.scene() instanceof GameScene) {
+			final int[] at = player.at();
+			System.out.println("Character at layer " + at[0] + ", column " + at[1] + ", row " + at[2]);
 		}
 	}
 }

@@ -1,6 +1,5 @@
 package asjp.cuteworld.android;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -52,7 +51,7 @@ public class JobsTest {
 
 		player.idle(0.5f);
 		assertTrue(player.scene() instanceof MenuScene);
-		assertArrayEquals(new int[] {1, 4, 4}, player.at());
+		player.assertAt(1, 4, 4);
 		assertEquals(3, player.sprites(Sign.class).size());
 	}
 
@@ -65,7 +64,7 @@ public class JobsTest {
 		assertTrue(player.scene() instanceof MainScene);
 		player.press(BACK);
 		assertSame(menu, player.scene());
-		assertArrayEquals(new int[] {1, 4, 4}, player.at());
+		player.assertAt(1, 4, 4);
 
 		player.press(LEFT);
 		assertTrue(player.scene() instanceof DiggerScene);
@@ -111,13 +110,13 @@ public class JobsTest {
 		final MainScene scene = toMainScene(player);
 
 		player.press(LEFT);
-		assertArrayEquals(new int[] {2, 28, 16}, player.at());
+		player.assertAt(2, 28, 16);
 		player.tap(160, 450);
-		assertArrayEquals(new int[] {2, 28, 17}, player.at());
+		player.assertAt(2, 28, 17);
 		player.tap(160, 20);
 		player.tap(160, 20);
 		// The sign at (2,28,15) blocks the second step north.
-		assertArrayEquals(new int[] {2, 28, 16}, player.at());
+		player.assertAt(2, 28, 16);
 
 		player.idle(4);
 		final CuteTile tile = scene.getTileWithCharacter();
@@ -140,13 +139,13 @@ public class JobsTest {
 
 		final CuteTile floor = scene.getTile(0, 29, 16);
 		player.tap(130, 50);
-		assertArrayEquals(new int[] {1, 29, 16}, player.at());
+		player.assertAt(1, 29, 16);
 		assertEquals(0, scene.getTile(1, 29, 16).getGlobalTileID());
 		// The floor now lies open to the grass around it, which shades it from every side.
 		assertTrue(floor.shadowTileIDs[0] && floor.shadowTileIDs[2] && floor.shadowTileIDs[4] && floor.shadowTileIDs[6]);
 
 		player.tap(190, 50);
-		assertArrayEquals(new int[] {2, 29, 16}, player.at());
+		player.assertAt(2, 29, 16);
 		assertEquals(CuteTile.GLOBAL_TILE_ID_GRASS, scene.getTile(1, 29, 16).getGlobalTileID());
 		assertFalse(floor.shadowTileIDs[0] || floor.shadowTileIDs[2] || floor.shadowTileIDs[4] || floor.shadowTileIDs[6]);
 
@@ -195,7 +194,7 @@ public class JobsTest {
 		Tornado.spawn(scene.tmxController, scene, scene.tmxGroup.get(2), scene.getTile(2, 28, 16), scene.tmxGroup.get(3), scene.getTile(3, 28, 16));
 		player.idle(1.5f);
 		assertFalse(scene.heart3Good);
-		assertArrayEquals(new int[] {2, 30, 15}, player.at());
+		player.assertAt(2, 30, 15);
 
 		// The storm's own tornado ends when it leaves the map or hits the character.
 		for(int i = 0; i < 180 && player.activity.stormMusic.isPlaying(); i++) {
@@ -214,7 +213,7 @@ public class JobsTest {
 
 		player.press(UP, 10);
 		player.press(LEFT, 21);
-		assertArrayEquals(new int[] {3, 8, 6}, player.at());
+		player.assertAt(3, 8, 6);
 		player.press(UP);
 		assertEquals(CuteTile.GLOBAL_TILE_ID_CHEST_OPEN, chest.getGlobalTileID());
 		assertEquals(0, scene.keys);
@@ -257,14 +256,14 @@ public class JobsTest {
 		player.press(DOWN, 2);
 		player.press(LEFT, 10);
 		assertTrue(player.scene() instanceof MazeScene);
-		assertArrayEquals(new int[] {1, 1, 1}, player.at());
+		player.assertAt(1, 1, 1);
 
 		final int[] path = {DOWN, DOWN, DOWN, DOWN, RIGHT, RIGHT, DOWN, DOWN, DOWN, DOWN, RIGHT, RIGHT, UP, UP, UP, UP, RIGHT, RIGHT, UP, UP, RIGHT, RIGHT, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, RIGHT};
 		for(final int key : path) {
 			player.press(key);
 		}
 		assertTrue(player.scene() instanceof MainScene);
-		assertArrayEquals(new int[] {2, 30, 15}, player.at());
+		player.assertAt(2, 30, 15);
 	}
 
 	@Test
@@ -272,11 +271,11 @@ public class JobsTest {
 		final Player player = Player.atMenu();
 		player.press(LEFT);
 		final GameScene scene = player.game();
-		assertArrayEquals(new int[] {5, 12, 15}, player.at());
+		player.assertAt(5, 12, 15);
 
 		player.tap(160, 235);
 		player.tap(130, 50);
-		assertArrayEquals(new int[] {4, 12, 15}, player.at());
+		player.assertAt(4, 12, 15);
 		assertEquals(0, scene.getTile(4, 12, 15).getGlobalTileID());
 	}
 
@@ -290,7 +289,7 @@ public class JobsTest {
 		assertEquals(2f, scene.tmxMapEntity.getScaleX(), 0.001f);
 		player.pinch(160, 20, 50, 200);
 		assertEquals(2.5f, scene.getZoom(), 0.001f);
-		assertArrayEquals(new int[] {2, 29, 16}, player.at());
+		player.assertAt(2, 29, 16);
 	}
 
 	@Test

@@ -33,7 +33,7 @@ public class MovementRulesTest {
 		this.player.press(KEYCODE_DPAD_LEFT);
 		this.scene = this.player.game();
 		assertTrue(this.scene instanceof DiggerScene);
-		this.assertAt(5, 12, 15);
+		this.player.assertAt(5, 12, 15);
 	}
 
 	private void set(final int layer, final int column, final int row, final int id) {
@@ -48,21 +48,17 @@ public class MovementRulesTest {
 		this.player.press(keyCode);
 	}
 
-	private void assertAt(final int layer, final int column, final int row) {
-		assertArrayEquals(new int[] {layer, column, row}, this.player.at());
-	}
-
 	@Test
 	public void noMoveLeadsOffTheMap() {
 		this.enterDigger();
 		this.scene.setCharacterPosition(5, 0, 0);
 		this.press(KEYCODE_DPAD_LEFT);
 		this.press(KEYCODE_DPAD_UP);
-		this.assertAt(5, 0, 0);
+		this.player.assertAt(5, 0, 0);
 		this.scene.setCharacterPosition(5, 19, 19);
 		this.press(KEYCODE_DPAD_RIGHT);
 		this.press(KEYCODE_DPAD_DOWN);
-		this.assertAt(5, 19, 19);
+		this.player.assertAt(5, 19, 19);
 	}
 
 	@Test
@@ -71,22 +67,22 @@ public class MovementRulesTest {
 		this.set(5, 13, 15, GLOBAL_TILE_ID_STONE_SHORT);
 		this.scene.climb = false;
 		this.press(KEYCODE_DPAD_RIGHT);
-		this.assertAt(5, 12, 15);
+		this.player.assertAt(5, 12, 15);
 
 		this.scene.climb = true;
 		this.set(6, 13, 15, GLOBAL_TILE_ID_SIGN);
 		this.press(KEYCODE_DPAD_RIGHT);
-		this.assertAt(5, 12, 15);
+		this.player.assertAt(5, 12, 15);
 		this.clear(6, 13, 15);
 		this.press(KEYCODE_DPAD_RIGHT);
-		this.assertAt(6, 13, 15);
+		this.player.assertAt(6, 13, 15);
 
 		// Off the stone, east is a hole two levels deep, west is the grass one level lower.
 		this.clear(4, 14, 15);
 		this.press(KEYCODE_DPAD_RIGHT);
-		this.assertAt(6, 13, 15);
+		this.player.assertAt(6, 13, 15);
 		this.press(KEYCODE_DPAD_LEFT);
-		this.assertAt(5, 12, 15);
+		this.player.assertAt(5, 12, 15);
 	}
 
 	@Test
@@ -94,19 +90,19 @@ public class MovementRulesTest {
 		this.enterDigger();
 		this.set(5, 12, 14, GLOBAL_TILE_ID_RAMP_UP_NORTH);
 		this.press(KEYCODE_DPAD_UP);
-		this.assertAt(6, 12, 14);
+		this.player.assertAt(6, 12, 14);
 
 		// From the top of the ramp, a block ahead is stepped onto even with climb off.
 		this.scene.climb = false;
 		this.set(6, 12, 13, GLOBAL_TILE_ID_STONE_SHORT);
 		this.press(KEYCODE_DPAD_UP);
-		this.assertAt(7, 12, 13);
+		this.player.assertAt(7, 12, 13);
 
 		// Walking down the ramp passes below a blocker at the character's level.
 		this.scene.setCharacterPosition(6, 12, 14);
 		this.set(6, 12, 15, GLOBAL_TILE_ID_SIGN);
 		this.press(KEYCODE_DPAD_DOWN);
-		this.assertAt(5, 12, 15);
+		this.player.assertAt(5, 12, 15);
 
 		for(final String name : new String[] {"isRampUp", "isRampDown"}) {
 			final Method method = GameScene.class.getDeclaredMethod(name, CuteTile.class, int.class);
@@ -126,15 +122,15 @@ public class MovementRulesTest {
 		this.set(4, 13, 15, GLOBAL_TILE_ID_WATER);
 		this.set(4, 14, 15, GLOBAL_TILE_ID_WATER);
 		this.press(KEYCODE_DPAD_RIGHT);
-		this.assertAt(5, 12, 15);
+		this.player.assertAt(5, 12, 15);
 
 		this.scene.swim = true;
 		this.press(KEYCODE_DPAD_RIGHT);
-		this.assertAt(4, 13, 15);
+		this.player.assertAt(4, 13, 15);
 		// From water into water the character stays at its level, even with nothing under the water.
 		this.clear(3, 14, 15);
 		this.press(KEYCODE_DPAD_RIGHT);
-		this.assertAt(4, 14, 15);
+		this.player.assertAt(4, 14, 15);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -80,6 +81,10 @@ class Player {
 	int[] at() {
 		final GameScene scene = this.game();
 		return new int[] {scene.characterLayerID, scene.characterColumnID, scene.characterRowID};
+	}
+
+	void assertAt(final int pLayer, final int pColumn, final int pRow) {
+		Assert.assertArrayEquals(new int[] {pLayer, pColumn, pRow}, this.at());
 	}
 
 	/** The sprites of a kind that stand on the tiles of the current scene's world. */

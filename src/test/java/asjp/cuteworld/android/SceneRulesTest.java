@@ -38,10 +38,6 @@ public class SceneRulesTest {
 		return this.scene.getTile(3, 8, 5);
 	}
 
-	private void assertAt(final int layer, final int column, final int row) {
-		assertArrayEquals(new int[] {layer, column, row}, this.player.at());
-	}
-
 	@Test
 	public void theCharacterEasesOntoItsNewTileWithoutOvershooting() {
 		this.enter(KEYCODE_DPAD_LEFT);
@@ -112,7 +108,7 @@ public class SceneRulesTest {
 		GameScene.character.setWearingCrown(true);
 		this.scene.setCharacterPosition(3, 8, 6);
 		this.player.press(KEYCODE_DPAD_UP);
-		this.assertAt(4, 8, 5);
+		this.player.assertAt(4, 8, 5);
 		assertEquals(GLOBAL_TILE_ID_CHEST_CLOSED, this.chest().getGlobalTileID());
 		assertEquals(1, this.scene.keys);
 
@@ -120,7 +116,7 @@ public class SceneRulesTest {
 		this.scene.decreaseKeys();
 		this.scene.setCharacterPosition(3, 8, 6);
 		this.player.press(KEYCODE_DPAD_UP);
-		this.assertAt(4, 8, 5);
+		this.player.assertAt(4, 8, 5);
 		assertEquals(GLOBAL_TILE_ID_CHEST_CLOSED, this.chest().getGlobalTileID());
 		// Butterflies and tornadoes look at the tile above the character: on the chest there is one.
 		assertEquals(0, this.scene.getTileAboveCharacter().getGlobalTileID());
@@ -140,21 +136,21 @@ public class SceneRulesTest {
 			this.scene.increaseJarButterflies();
 		}
 		this.player.press(KEYCODE_DPAD_UP);
-		this.assertAt(3, 6, 8);
+		this.player.assertAt(3, 6, 8);
 		assertFalse(GameScene.character.isWearingAmulet());
 		assertEquals(4, this.scene.jarButterflies);
 
 		this.scene.increaseJarButterflies();
 		this.scene.increaseJarButterflies();
 		this.player.press(KEYCODE_DPAD_UP);
-		this.assertAt(3, 6, 8);
+		this.player.assertAt(3, 6, 8);
 		assertTrue(GameScene.character.isWearingAmulet());
 		assertEquals(1, this.scene.jarButterflies);
 		// The stranger has stepped aside, so the door stays open even once the amulet is lost.
 		assertSame(this.scene.getTile(3, 6, 6), stranger.getParentTile());
 		GameScene.character.setWearingAmulet(false);
 		this.player.press(KEYCODE_DPAD_UP);
-		this.assertAt(3, 6, 7);
+		this.player.assertAt(3, 6, 7);
 	}
 
 	private Character stranger(final CuteTile tile) {
