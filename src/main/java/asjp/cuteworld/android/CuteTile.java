@@ -253,6 +253,7 @@ public class CuteTile extends TMXTile
 					case SHADOW_INDEX_NORTHEAST:
 					case SHADOW_INDEX_EAST:
 					case SHADOW_INDEX_SOUTHEAST:
+					case SHADOW_INDEX_SIDE_EAST:
 						return true;
 					default:
 						return false;

@@ -77,6 +77,12 @@ public class TileRulesTest {
 		assertArrayEquals(lowSides, this.shadowSides(tile));
 		tile.setGlobalTileID(this.map, GLOBAL_TILE_ID_ROOF_SOUTH);
 		assertArrayEquals(lowSides, this.shadowSides(tile));
+		// A ramp rising west shades as the mirror of one rising east, side slot included.
+		final boolean[] eastSides = new boolean[10];
+		eastSides[SHADOW_INDEX_NORTH] = eastSides[SHADOW_INDEX_NORTHEAST] = eastSides[SHADOW_INDEX_EAST] = true;
+		eastSides[SHADOW_INDEX_SOUTHEAST] = eastSides[SHADOW_INDEX_SIDE_EAST] = true;
+		tile.setGlobalTileID(this.map, GLOBAL_TILE_ID_RAMP_UP_WEST);
+		assertArrayEquals(eastSides, this.shadowSides(tile));
 		tile.setGlobalTileID(this.map, GLOBAL_TILE_ID_STONE_SHORT);
 		assertArrayEquals(all, this.shadowSides(tile));
 
