@@ -526,9 +526,9 @@ public abstract class GameScene extends Scene {
 		} else if (destinationGroundTile.isMovementBlocker()) {
 			return;
 		} else if (destinationGroundTile.isWater()) {
-			// Swimming drops the character one layer, with the water tile as its parent. East and
-			// west moves reverse the animation and delay the splash.
-			if (this.swim) {
+			// Swimming drops the character one layer, with the water tile as its parent, so it needs
+			// a layer under the water. East and west moves reverse the animation and delay the splash.
+			if (this.swim && this.characterLayerID - 2 >= 0) {
 				CuteLayer destinationGroundLayer = this.tmxGroup.get(this.characterLayerID - 2); 
 				CuteTile realDestinationGroundTile = (CuteTile)destinationGroundLayer.getTMXTile(destinationColumnID, destinationRowID);
 				destinationParentLayer = this.tmxGroup.get(this.characterLayerID - 1);

@@ -131,6 +131,13 @@ public class MovementRulesTest {
 		this.clear(3, 14, 15);
 		this.press(KEYCODE_DPAD_RIGHT);
 		this.player.assertAt(4, 14, 15);
+
+		// On layer 1 the water of layer 0 has no layer under it to swim down to.
+		this.scene.setCharacterPosition(1, 12, 15);
+		this.clear(1, 13, 15);
+		this.set(0, 13, 15, GLOBAL_TILE_ID_WATER);
+		this.press(KEYCODE_DPAD_RIGHT);
+		this.player.assertAt(1, 12, 15);
 	}
 
 	@Test
