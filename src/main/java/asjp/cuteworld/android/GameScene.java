@@ -283,8 +283,9 @@ public abstract class GameScene extends Scene {
 			}
 		}
 
-		// The spawn handler is created once and reused on later recalculations. It fires every 15
-		// s while bugTiles is non-empty and is unregistered when a recalculation finds no tiles.
+		// The spawn handler is created once and reused on later recalculations, registered once
+		// at a time. It fires every 15 s while bugTiles is non-empty and is unregistered when a
+		// recalculation finds no tiles.
 		if (this.bugTiles.size() > 0) {
 			if (this.bugSpawnHandler == null) {
 				this.bugSpawnHandler = new TimerHandler(15, true, new ITimerCallback() {
@@ -310,6 +311,7 @@ public abstract class GameScene extends Scene {
 				});
 			}
 
+			this.unregisterUpdateHandler(this.bugSpawnHandler);
 			this.registerUpdateHandler(this.bugSpawnHandler);
 		} else if (this.bugSpawnHandler != null) {
 			this.unregisterUpdateHandler(this.bugSpawnHandler);

@@ -204,5 +204,12 @@ public class MovementRulesTest {
 			}
 		}
 		assertEquals(Arrays.asList(0, 1, 2, 6, 7), columns);
+
+		// Calculated again, the tiles keep one spawn timer: one bug every 15 s. The character
+		// stands at a run's end, where no bug spawns.
+		this.scene.calculateBugTiles();
+		this.scene.setCharacterPosition(5, 19, 15);
+		this.player.idle(15.05f);
+		assertEquals(1, this.player.sprites(Bug.class).size());
 	}
 }
