@@ -1312,7 +1312,7 @@ public abstract class GameScene extends Scene {
 
 						// The tornado spawns on a random tile of layer 2. When that tile is the
 						// one under the character, no tornado is spawned on this pass and the
-						// field keeps its previous value.
+						// field keeps its previous value, null before the first tornado.
 						CuteTile destinationGroundTile = GameScene.this.getTile(2, GameScene.this.rng.nextInt(GameScene.this.tmxGroup.tileColumns), GameScene.this.rng.nextInt(GameScene.this.tmxGroup.tileRows));
 
 						if (destinationGroundTile != GameScene.this.getTileBelowCharacter()) {
@@ -1346,15 +1346,15 @@ public abstract class GameScene extends Scene {
 					}
 				} else {
 					// The storm ends by itself once the tornado starts fading out while it still
-					// belongs to this scene.
-					if (GameScene.this.tornado.fadeOut && GameScene.this.tornado.scene == GameScene.this) {
+					// belongs to this scene, or at once when it has no tornado.
+					if (GameScene.this.tornado == null || GameScene.this.tornado.fadeOut && GameScene.this.tornado.scene == GameScene.this) {
 						GameScene.this.storm = false;
 					}
 				}
 			} else {
 				// Fade-out waits until the tornado is fading out in this scene, so stopStorm alone
-				// does not start it.
-				if (GameScene.this.stormRunning && GameScene.this.tornado.fadeOut && GameScene.this.tornado.scene == GameScene.this) {
+				// does not start it. A storm without a tornado fades out at once.
+				if (GameScene.this.stormRunning && (GameScene.this.tornado == null || GameScene.this.tornado.fadeOut && GameScene.this.tornado.scene == GameScene.this)) {
 					if (GameScene.this.stormStarted) {
 						/*
 						 * Disable the storm.

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Bugs, butterflies and tornadoes in the main world, spawned where a test needs them. The character
  * starts at (2,29,16) with the net; catching with it is played in JobsTest. MainScene brings a storm and random butterflies after 5 s of
- * play, so every case here is over before that.
+ * play, so every case here but the storm's is over before that.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreatureRulesTest {
@@ -82,6 +83,19 @@ public class CreatureRulesTest {
 			this.spawnBug(13, 4);
 		}
 		assertTrue(start.mChildren.contains(bug));
+	}
+
+	@Test
+	public void aStormWhoseTornadoWouldSpawnUnderTheCharacterEndsAfterItsFadeIn() {
+		// The storm draws its tornado tile from the scene's random numbers; the character stands
+		// on the tile it will draw, so this first storm gets no tornado.
+		this.scene.rng.setSeed(1);
+		final Random same = new Random(1);
+		this.scene.setCharacterPosition(3, same.nextInt(this.scene.tmxGroup.tileColumns), same.nextInt(this.scene.tmxGroup.tileRows));
+		this.scene.startStorm();
+		this.waitFor("storm over", () -> !this.scene.isStorm(), 5.5f);
+		assertTrue(this.player.sprites(Tornado.class).isEmpty());
+		this.waitFor("storm faded", () -> !this.player.activity.stormMusic.isPlaying(), 5f);
 	}
 
 	@Test
