@@ -228,6 +228,8 @@ public class Bug extends TMXSprite {
 		this.scene = scene;
 		this.groundLayer = groundLayer;
 		this.groundTile = groundTile;
+		// A tile reached before the bug was freed must not hold back its next move.
+		newGroundTile = null;
 		setPosition(parentLayer, parentTile);
 		fadeIn = true;
 		fadeOut = false;

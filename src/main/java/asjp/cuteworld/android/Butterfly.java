@@ -268,6 +268,8 @@ public class Butterfly extends TMXSprite {
 		this.scene = scene;
 		this.groundLayer = groundLayer;
 		this.groundTile = groundTile;
+		// A tile reached before the butterfly was freed must not hold back its next move.
+		destinationGroundTile = null;
 		setPosition(parentLayer, parentTile);
 		fadeIn = true;
 		fadeOut = false;

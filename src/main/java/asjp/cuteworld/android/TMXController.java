@@ -362,6 +362,9 @@ public class TMXController {
 			
 		}
 
+		// loading is complete, set the vertex buffer back to unmanaged
+		tmxMap.getSharedVertexBuffer().setManaged(false);
+
         tmxLoader = null;
     }
 	

@@ -202,6 +202,8 @@ public class Tornado extends TMXSprite {
 		
 		this.groundLayer = groundLayer;
 		this.groundTile = groundTile;
+		// A tile reached before the tornado was freed must not hold back its next move.
+		this.destinationGroundTile = null;
 		
 		// Reset properties
 		this.setPosition(parentLayer, parentTile);
