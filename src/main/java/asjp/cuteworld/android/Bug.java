@@ -71,7 +71,7 @@ public class Bug extends TMXSprite {
 	}
 
 	private Bug(TMXController tmxController, GameScene scene, CuteLayer groundLayer, CuteTile groundTile, CuteLayer parentLayer, CuteTile parentTile) {
-		super(parentLayer, parentTile, tmxController.tmxMap.getTextureRegionFromGlobalTileID(20), tmxController.tmxMap.getSharedVertexBuffer());
+		super(parentLayer, parentTile, tmxController.tmxMap.getTextureRegionFromGlobalTileID(CuteTile.GLOBAL_TILE_ID_BUG), tmxController.tmxMap.getSharedVertexBuffer());
 		this.scene = scene;
 		this.groundLayer = groundLayer;
 		this.groundTile = groundTile;

@@ -151,7 +151,7 @@ public class Butterfly extends TMXSprite {
 	private GameScene scene;
 
 	private Butterfly(TMXController tmxController, GameScene scene, CuteLayer groundLayer, CuteTile groundTile, CuteLayer parentLayer, CuteTile parentTile) {
-		super(parentLayer, parentTile, tmxController.tmxMap.getTextureRegionFromGlobalTileID(2), tmxController.tmxMap.getSharedVertexBuffer());
+		super(parentLayer, parentTile, tmxController.tmxMap.getTextureRegionFromGlobalTileID(CuteTile.GLOBAL_TILE_ID_BUTTERFLY_WINGS_OUT), tmxController.tmxMap.getSharedVertexBuffer());
 
 		// Worked numbers: max = 10 * 2 = 20, min = -20 / 8 = -2.5.
 		rotationLimitMax = STANDARD_ROTATION_SPEED * 2;
@@ -169,7 +169,7 @@ public class Butterfly extends TMXSprite {
 		setScale(0);
 
 		textureRegionWingsOut = mTextureRegion;
-		textureRegionWingsIn = tmxController.tmxMap.getTextureRegionFromGlobalTileID(3);
+		textureRegionWingsIn = tmxController.tmxMap.getTextureRegionFromGlobalTileID(CuteTile.GLOBAL_TILE_ID_BUTTERFLY_WINGS_IN);
 
 		registerUpdateHandler(movementHandler);
 		parentTile.attachChild(this);

@@ -47,7 +47,7 @@ public class ChestLid extends TMXSprite {
 	};
 
 	private ChestLid(TMXController tmxController, CuteLayer parentLayer, CuteTile parentTile) {
-		super(parentLayer, parentTile, tmxController.tmxMap.getTextureRegionFromGlobalTileID(18), tmxController.tmxMap.getSharedVertexBuffer());
+		super(parentLayer, parentTile, tmxController.tmxMap.getTextureRegionFromGlobalTileID(CuteTile.GLOBAL_TILE_ID_CHEST_LID), tmxController.tmxMap.getSharedVertexBuffer());
 		chestHandler.setVelocityY(STANDARD_Y_VELOCITY);
 		registerUpdateHandler(chestHandler);
 		parentTile.attachChild(this);

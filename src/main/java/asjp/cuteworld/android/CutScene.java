@@ -36,7 +36,7 @@ public class CutScene extends CameraScene {
 		
 		attachChild(GameActivity.instance.brightBackgroundSpriteSprite);
 		
-		floor = new Sprite(0, 0, parentScene.tmxController.tmxMap.getTextureRegionFromGlobalTileID(27));
+		floor = new Sprite(0, 0, parentScene.tmxController.tmxMap.getTextureRegionFromGlobalTileID(CuteTile.GLOBAL_TILE_ID_STONE_SHORT));
 		floor.setScaleCenter(0, 0);
 		floor.setScale(mCamera.getWidth()/floor.getWidth());
 		// Puts the floor's vertical middle on the characters' feet line at camera height - 23.
@@ -109,7 +109,7 @@ public class CutScene extends CameraScene {
 			
 			// Only the other person's arrival triggers the bubble.
 			if(newX == otherPersonTargetX) {
-				speechBubble = new Sprite(0, 0, parentScene.tmxController.tmxMap.getTextureRegionFromGlobalTileID(26).clone());
+				speechBubble = new Sprite(0, 0, parentScene.tmxController.tmxMap.getTextureRegionFromGlobalTileID(CuteTile.GLOBAL_TILE_ID_SPEECH_BUBBLE).clone());
 				
 				speechBubble.getTextureRegion().setFlippedHorizontal(true);
 				Text speech = new Text(10,71,GameActivity.instance.fontCutScene,"Hello!\n\nCould you catch 5 \nbutterflies for me?\nI'll give you an \namulet like mine.",HorizontalAlign.LEFT);

@@ -431,7 +431,7 @@ public abstract class GameScene extends Scene {
 		CuteTile destinationParentTile = this.getTile(this.characterLayerID, destinationColumnID, destinationRowID);
 
 		// Is it a bumbe?
-		if (destinationParentTile.getGlobalTileID() == 54) {
+		if (destinationParentTile.getGlobalTileID() == CuteTile.GLOBAL_TILE_ID_WATER) {
 			CuteLayer destinationGroundLayer = this.tmxGroup.get(this.characterLayerID - 1);
 			CuteTile destinationGroundTile = (CuteTile)destinationGroundLayer.getTMXTile(destinationColumnID, destinationRowID);
 			destinationParentLayer = this.tmxGroup.get(this.characterLayerID);
@@ -780,7 +780,7 @@ public abstract class GameScene extends Scene {
 
 		this.climbButton.setAlpha(0.6f);
 		this.hudScene.attachChild(this.climbButton);
-		Sprite climbSprite1 = new Sprite(4.0f, -30.0f, this.tmxController.tmxMap.getTextureRegionFromGlobalTileID(45));
+		Sprite climbSprite1 = new Sprite(4.0f, -30.0f, this.tmxController.tmxMap.getTextureRegionFromGlobalTileID(CuteTile.GLOBAL_TILE_ID_ROCK));
 		climbSprite1.setScale(0.5f);
 		this.hudScene.attachChild(climbSprite1);
 		Sprite climbSprite2 = new Sprite(4.0f, -50.5f, GameActivity.instance.boyTextureRegion);
@@ -983,7 +983,7 @@ public abstract class GameScene extends Scene {
 		Sprite swimSprite1 = new Sprite(this.camera.getWidth() - 104.0f, -45.0f, GameActivity.instance.boyTextureRegion);
 		swimSprite1.setScale(0.5f);
 		this.hudScene.attachChild(swimSprite1);
-		Sprite swimSprite2 = new Sprite(this.camera.getWidth() - 104.0f, -45.0f, this.tmxController.tmxMap.getTextureRegionFromGlobalTileID(54));
+		Sprite swimSprite2 = new Sprite(this.camera.getWidth() - 104.0f, -45.0f, this.tmxController.tmxMap.getTextureRegionFromGlobalTileID(CuteTile.GLOBAL_TILE_ID_WATER));
 		swimSprite2.setScale(0.5f);
 		this.hudScene.attachChild(swimSprite2);
 	}
@@ -1025,7 +1025,7 @@ public abstract class GameScene extends Scene {
 			CuteLayer startGroundLayer = this.tmxGroup.get(startLayerID - 1);
 			CuteTile startGroundTile = (CuteTile)startGroundLayer.getTMXTile(startColumnID, this.characterRowID);
 
-			GameScene.character = new Character(this.tmxController, startGroundLayer, startGroundTile, startLayer, startParentTile, GameActivity.instance.boyTextureRegion, this.tmxController.tmxMap.getTextureRegionFromGlobalTileID(26));
+			GameScene.character = new Character(this.tmxController, startGroundLayer, startGroundTile, startLayer, startParentTile, GameActivity.instance.boyTextureRegion, this.tmxController.tmxMap.getTextureRegionFromGlobalTileID(CuteTile.GLOBAL_TILE_ID_SPEECH_BUBBLE));
 			GameScene.character.setHasNet(true);
 
 			this.moveCamera(startParentTile);
@@ -1105,14 +1105,14 @@ public abstract class GameScene extends Scene {
 							// If any of the four neighbors on the character's layer holds global
 							// tile 54, the emptied tile is set to 54 too. The order of checks only
 							// decides which neighbor is tested first.
-							if (GameScene.this.characterColumnID > 0 && GameScene.this.getTile(GameScene.this.characterLayerID, GameScene.this.characterColumnID - 1, GameScene.this.characterRowID).getGlobalTileID() == 54) {
-								fromTile.setGlobalTileID(GameScene.this.tmxController.tmxMap, 54);
-							} else if (GameScene.this.characterRowID > 0 && GameScene.this.getTile(GameScene.this.characterLayerID, GameScene.this.characterColumnID, GameScene.this.characterRowID - 1).getGlobalTileID() == 54) {
-								fromTile.setGlobalTileID(GameScene.this.tmxController.tmxMap, 54);
-							} else if (GameScene.this.characterColumnID + 1 < GameScene.this.tmxGroup.tileColumns && GameScene.this.getTile(GameScene.this.characterLayerID, GameScene.this.characterColumnID + 1, GameScene.this.characterRowID).getGlobalTileID() == 54) {
-								fromTile.setGlobalTileID(GameScene.this.tmxController.tmxMap, 54);
-							} else if (GameScene.this.characterRowID + 1 < GameScene.this.tmxGroup.tileRows && GameScene.this.getTile(GameScene.this.characterLayerID, GameScene.this.characterColumnID, GameScene.this.characterRowID + 1).getGlobalTileID() == 54) {
-								fromTile.setGlobalTileID(GameScene.this.tmxController.tmxMap, 54);
+							if (GameScene.this.characterColumnID > 0 && GameScene.this.getTile(GameScene.this.characterLayerID, GameScene.this.characterColumnID - 1, GameScene.this.characterRowID).getGlobalTileID() == CuteTile.GLOBAL_TILE_ID_WATER) {
+								fromTile.setGlobalTileID(GameScene.this.tmxController.tmxMap, CuteTile.GLOBAL_TILE_ID_WATER);
+							} else if (GameScene.this.characterRowID > 0 && GameScene.this.getTile(GameScene.this.characterLayerID, GameScene.this.characterColumnID, GameScene.this.characterRowID - 1).getGlobalTileID() == CuteTile.GLOBAL_TILE_ID_WATER) {
+								fromTile.setGlobalTileID(GameScene.this.tmxController.tmxMap, CuteTile.GLOBAL_TILE_ID_WATER);
+							} else if (GameScene.this.characterColumnID + 1 < GameScene.this.tmxGroup.tileColumns && GameScene.this.getTile(GameScene.this.characterLayerID, GameScene.this.characterColumnID + 1, GameScene.this.characterRowID).getGlobalTileID() == CuteTile.GLOBAL_TILE_ID_WATER) {
+								fromTile.setGlobalTileID(GameScene.this.tmxController.tmxMap, CuteTile.GLOBAL_TILE_ID_WATER);
+							} else if (GameScene.this.characterRowID + 1 < GameScene.this.tmxGroup.tileRows && GameScene.this.getTile(GameScene.this.characterLayerID, GameScene.this.characterColumnID, GameScene.this.characterRowID + 1).getGlobalTileID() == CuteTile.GLOBAL_TILE_ID_WATER) {
+								fromTile.setGlobalTileID(GameScene.this.tmxController.tmxMap, CuteTile.GLOBAL_TILE_ID_WATER);
 							}
 
 							// Shadows are recalculated around the character's column and row, on
@@ -1203,7 +1203,7 @@ public abstract class GameScene extends Scene {
 							if (GameScene.this.tiles.size() > 0) {
 								GameScene.this.tileDownTile.setTextureRegion(GameScene.this.tmxController.tmxMap.getTextureRegionFromGlobalTileID(GameScene.this.tiles.get(GameScene.this.tiles.size() - 1)));
 							} else {
-								GameScene.this.tileDownTile.setTextureRegion(GameScene.this.tmxController.tmxMap.getTextureRegionFromGlobalTileID(37));
+								GameScene.this.tileDownTile.setTextureRegion(GameScene.this.tmxController.tmxMap.getTextureRegionFromGlobalTileID(CuteTile.GLOBAL_TILE_ID_SELECTOR));
 							}
 
 							return true;
@@ -1225,7 +1225,7 @@ public abstract class GameScene extends Scene {
 				this.tileDownButton.setAlpha(0.6f);
 				this.hudScene.attachChild(this.tileDownButton);
 				if (this.tiles.size() == 0) {
-					this.tileDownTile = new Sprite(xOffset - 1, -40, this.tmxController.tmxMap.getTextureRegionFromGlobalTileID(37));
+					this.tileDownTile = new Sprite(xOffset - 1, -40, this.tmxController.tmxMap.getTextureRegionFromGlobalTileID(CuteTile.GLOBAL_TILE_ID_SELECTOR));
 				} else {
 					this.tileDownTile = new Sprite(xOffset - 1, -40, this.tmxController.tmxMap.getTextureRegionFromGlobalTileID(this.tiles.get(this.tiles.size() - 1)));
 				}

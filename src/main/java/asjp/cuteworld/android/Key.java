@@ -42,7 +42,7 @@ public class Key extends TMXSprite {
 	 */
 	private Key(final TMXController tmxController, final GameScene scene, final CuteLayer parentLayer, final CuteTile parentTile) {
 		// The key texture is global tile ID 29 of the map.
-		super(parentLayer, parentTile, tmxController.tmxMap.getTextureRegionFromGlobalTileID(29), tmxController.tmxMap.getSharedVertexBuffer());
+		super(parentLayer, parentTile, tmxController.tmxMap.getTextureRegionFromGlobalTileID(CuteTile.GLOBAL_TILE_ID_KEY), tmxController.tmxMap.getSharedVertexBuffer());
 		this.scene = scene;
 		parentTile.attachChild(this);
 	}

@@ -257,8 +257,8 @@ public class MainScene extends GameScene {
 		if(!this.character.isWearingCrown()){
 			// Close the chest lid (if not closed) and spawn a key:
 			final CuteTile tmxTileChestCrown = getTMXTileChestCrown();
-			if(tmxTileChestCrown.getGlobalTileID() != 17){
-				tmxTileChestCrown.setGlobalTileID(this.tmxController.tmxMap, 17);
+			if(tmxTileChestCrown.getGlobalTileID() != CuteTile.GLOBAL_TILE_ID_CHEST_CLOSED){
+				tmxTileChestCrown.setGlobalTileID(this.tmxController.tmxMap, CuteTile.GLOBAL_TILE_ID_CHEST_CLOSED);
 
 				// bugTiles must not be empty, as nextInt(0) throws. If the pick is under the
 				// character, no key is spawned this time.
@@ -348,7 +348,7 @@ public class MainScene extends GameScene {
 				switch(tmxTileChestCrown.getGlobalTileID()){
 					// An open chest while no crown is worn: taking it gives the crown and refuses
 					// the move.
-					case 5:
+					case CuteTile.GLOBAL_TILE_ID_CHEST_OPEN:
 						// Open chest.
 						character.setWearingCrown(true);
 
@@ -377,7 +377,7 @@ public class MainScene extends GameScene {
 							// The NPC is created once; on later chest openings it is moved
 							// straight back to the castle entrance.
 							if(amuletCharacter == null){
-								amuletCharacter = new Character(this.tmxController, amuletGroundLayer, amuletGroundTile, amuletLayer, tmxCastleEntrance, this.getRandomCharacterTexture(), this.tmxController.tmxMap.getTextureRegionFromGlobalTileID(26));
+								amuletCharacter = new Character(this.tmxController, amuletGroundLayer, amuletGroundTile, amuletLayer, tmxCastleEntrance, this.getRandomCharacterTexture(), this.tmxController.tmxMap.getTextureRegionFromGlobalTileID(CuteTile.GLOBAL_TILE_ID_SPEECH_BUBBLE));
 								amuletCharacter.setZoom(this.zoom);
 								// Raised 50 px above its tile.
 								amuletCharacter.setPosition(amuletCharacter.getX(), amuletCharacter.getY() + -50f);
@@ -398,7 +398,7 @@ public class MainScene extends GameScene {
 						// Disallow movement.
 						result = false;
 						break;
-					case 17:
+					case CuteTile.GLOBAL_TILE_ID_CHEST_CLOSED:
 						// Spawn crown:
 						if(this.keys > 0){
 							// With a key, crown and lid appear, one key is spent and the chest
@@ -410,7 +410,7 @@ public class MainScene extends GameScene {
 							// Key:
 							this.decreaseKeys();
 							// Open chest:
-							tmxTileChestCrown.setGlobalTileID(this.tmxController.tmxMap, 5);
+							tmxTileChestCrown.setGlobalTileID(this.tmxController.tmxMap, CuteTile.GLOBAL_TILE_ID_CHEST_OPEN);
 							// Disallow movement.
 							result = false;
 							break;

@@ -390,23 +390,23 @@ public class TMXController {
 					
 					if (layerID == 0) {
 						// bottom
-						tmxTile.setGlobalTileID(this.tmxMap, 6);
+						tmxTile.setGlobalTileID(this.tmxMap, CuteTile.GLOBAL_TILE_ID_DIRT);
 					} else if (layerID == 4) {
-						tmxTile.setGlobalTileID(this.tmxMap, 22);
+						tmxTile.setGlobalTileID(this.tmxMap, CuteTile.GLOBAL_TILE_ID_GRASS);
 					} else if (layerID < 5) {
 						// random tiles for layers 1 to 3
 						switch(rng.nextInt(20)) {
 							case 1:
-								tmxTile.setGlobalTileID(this.tmxMap, 21);
+								tmxTile.setGlobalTileID(this.tmxMap, CuteTile.GLOBAL_TILE_ID_GEM_GREEN);
 								break;
 							case 2:
-								tmxTile.setGlobalTileID(this.tmxMap, 9);
+								tmxTile.setGlobalTileID(this.tmxMap, CuteTile.GLOBAL_TILE_ID_GEM_YELLOW);
 								break;
 							case 0:
-								tmxTile.setGlobalTileID(this.tmxMap, 8);
+								tmxTile.setGlobalTileID(this.tmxMap, CuteTile.GLOBAL_TILE_ID_GEM_BLUE);
 								break;
 							default:
-								tmxTile.setGlobalTileID(this.tmxMap, 6);
+								tmxTile.setGlobalTileID(this.tmxMap, CuteTile.GLOBAL_TILE_ID_DIRT);
 						}
 					}
 				}

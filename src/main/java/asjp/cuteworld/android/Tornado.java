@@ -76,7 +76,7 @@ public class Tornado extends TMXSprite {
 			final CuteLayer groundLayer, final CuteTile groundTile,
 			final CuteLayer parentLayer, final CuteTile parentTile) {
 		super(parentLayer, parentTile,
-				tmxController.tmxMap.getTextureRegionFromGlobalTileID(4), tmxController.tmxMap.getSharedVertexBuffer());
+				tmxController.tmxMap.getTextureRegionFromGlobalTileID(CuteTile.GLOBAL_TILE_ID_TORNADO), tmxController.tmxMap.getSharedVertexBuffer());
 		
 		// Save parameters
 		this.scene = scene;
@@ -377,10 +377,10 @@ public class Tornado extends TMXSprite {
 				if (Tornado.this.tilesVanished.size() > 0 && rng.nextInt(3) == 0) {
 					CuteTile belowTile = this.getTileBelow(tile);
 					if (belowTile != null && belowTile.canStandOn()
-							&& belowTile.getGlobalTileID() != 45
-							&& belowTile.getGlobalTileID() != 54
-							&& belowTile.getGlobalTileID() != 27
-							&& belowTile.getGlobalTileID() != 39
+							&& belowTile.getGlobalTileID() != CuteTile.GLOBAL_TILE_ID_ROCK
+							&& belowTile.getGlobalTileID() != CuteTile.GLOBAL_TILE_ID_WATER
+							&& belowTile.getGlobalTileID() != CuteTile.GLOBAL_TILE_ID_STONE_SHORT
+							&& belowTile.getGlobalTileID() != CuteTile.GLOBAL_TILE_ID_STONE_TALL
 							&& !belowTile.isFence() && !belowTile.isStoneRamp()) {
 						int replacement = Tornado.this.tilesVanished.remove(rng.nextInt(Tornado.this.tilesVanished.size()));
 						tile.setGlobalTileID(Tornado.this.scene.tmxController.tmxMap, replacement);
