@@ -448,34 +448,34 @@ public class CuteTile extends TMXTile
 					// Slot s maps to a fixed global tile ID of the map's tileset. The cases must
 					// stay in step with the SHADOW_INDEX constants and the ten-slot array.
 					switch(s) {
-						case 0:
+						case SHADOW_INDEX_NORTH:
 							tmxTiledMap.getTextureRegionFromGlobalTileID(11).onApply(pGL);
 							break;
-						case 1:
+						case SHADOW_INDEX_NORTHEAST:
 							tmxTiledMap.getTextureRegionFromGlobalTileID(51).onApply(pGL);
 							break;
-						case 2:
+						case SHADOW_INDEX_EAST:
 							tmxTiledMap.getTextureRegionFromGlobalTileID(50).onApply(pGL);
 							break;
-						case 3:
+						case SHADOW_INDEX_SOUTHEAST:
 							tmxTiledMap.getTextureRegionFromGlobalTileID(12).onApply(pGL);
 							break;
-						case 4:
+						case SHADOW_INDEX_SOUTH:
 							tmxTiledMap.getTextureRegionFromGlobalTileID(13).onApply(pGL);
 							break;
-						case 5:
+						case SHADOW_INDEX_SOUTHWEST:
 							tmxTiledMap.getTextureRegionFromGlobalTileID(25).onApply(pGL);
 							break;
-						case 6:
+						case SHADOW_INDEX_WEST:
 							tmxTiledMap.getTextureRegionFromGlobalTileID(38).onApply(pGL);
 							break;
-						case 7:
+						case SHADOW_INDEX_NORTHWEST:
 							tmxTiledMap.getTextureRegionFromGlobalTileID(10).onApply(pGL);
 							break;
-						case 8:
+						case SHADOW_INDEX_SIDE_WEST:
 							tmxTiledMap.getTextureRegionFromGlobalTileID(24).onApply(pGL);
 							break;
-						case 9:
+						case SHADOW_INDEX_SIDE_EAST:
 							tmxTiledMap.getTextureRegionFromGlobalTileID(56).onApply(pGL);
 							break;
 					}
@@ -506,34 +506,34 @@ public class CuteTile extends TMXTile
 			for(int s = 0; s < shadowTileIDs.length; s++) {
 				if(shadowTileIDs[s]) {
 					switch(s) {
-						case 0:
+						case SHADOW_INDEX_NORTH:
 							tmxTiledMap.getTextureRegionFromGlobalTileID(11).onApply(pGL);
 							break;
-						case 1:
+						case SHADOW_INDEX_NORTHEAST:
 							tmxTiledMap.getTextureRegionFromGlobalTileID(51).onApply(pGL);
 							break;
-						case 2:
+						case SHADOW_INDEX_EAST:
 							tmxTiledMap.getTextureRegionFromGlobalTileID(50).onApply(pGL);
 							break;
-						case 3:
+						case SHADOW_INDEX_SOUTHEAST:
 							tmxTiledMap.getTextureRegionFromGlobalTileID(12).onApply(pGL);
 							break;
-						case 4:
+						case SHADOW_INDEX_SOUTH:
 							tmxTiledMap.getTextureRegionFromGlobalTileID(13).onApply(pGL);
 							break;
-						case 5:
+						case SHADOW_INDEX_SOUTHWEST:
 							tmxTiledMap.getTextureRegionFromGlobalTileID(25).onApply(pGL);
 							break;
-						case 6:
+						case SHADOW_INDEX_WEST:
 							tmxTiledMap.getTextureRegionFromGlobalTileID(38).onApply(pGL);
 							break;
-						case 7:
+						case SHADOW_INDEX_NORTHWEST:
 							tmxTiledMap.getTextureRegionFromGlobalTileID(10).onApply(pGL);
 							break;
-						case 8:
+						case SHADOW_INDEX_SIDE_WEST:
 							tmxTiledMap.getTextureRegionFromGlobalTileID(24).onApply(pGL);
 							break;
-						case 9:
+						case SHADOW_INDEX_SIDE_EAST:
 							tmxTiledMap.getTextureRegionFromGlobalTileID(56).onApply(pGL);
 							break;
 					}

@@ -86,14 +86,14 @@ public class TMXController {
 			if (leftX != -1 && bottomY != -1) {
 				// Slot 8 here comes from the surface layer itself, not the layer above.
 				CuteTile lowerLeftTile = (CuteTile)tmxLayerGroup.get(surfaceLayerID).getTMXTile(leftX, bottomY);
-				if (lowerLeftTile.castsShadow(8, tmxLayerGroup, surfaceLayerID)) {
+				if (lowerLeftTile.castsShadow(CuteTile.SHADOW_INDEX_SIDE_WEST, tmxLayerGroup, surfaceLayerID)) {
 					// surfaceTile does shadow here instead of shadowTile
 					if (((CuteTile)tmxLayerGroup.get(surfaceLayerID).getTMXTile(i, bottomY)).showsShadows()) {
 						// but only if it will not be cast
 					} else {
 						// Flat tiles and south ramps take it; other ramps don't.
 						if(!surfaceTile.isRamp() || surfaceTile.isRampUpSouth()) {
-							surfaceTile.shadowTileIDs[8] = true;
+							surfaceTile.shadowTileIDs[CuteTile.SHADOW_INDEX_SIDE_WEST] = true;
 						}
 					}
 				}
@@ -111,46 +111,46 @@ public class TMXController {
 					// checks only the right tile.
 					if (!((CuteTile)tmxLayerGroup.get(shadowLayerID).getTMXTile(rightX, j)).showsShadows()) {
 						CuteTile lowerRightTile = (CuteTile)tmxLayerGroup.get(shadowLayerID).getTMXTile(rightX, bottomY);
-						if (lowerRightTile.castsShadow(3, tmxLayerGroup, shadowLayerID)) {
-							surfaceTile.shadowTileIDs[3] = true;
+						if (lowerRightTile.castsShadow(CuteTile.SHADOW_INDEX_SOUTHEAST, tmxLayerGroup, shadowLayerID)) {
+							surfaceTile.shadowTileIDs[CuteTile.SHADOW_INDEX_SOUTHEAST] = true;
 						}
 					}
 				}
 				if (bottomY != -1) {
 					CuteTile lowerTile = (CuteTile)tmxLayerGroup.get(shadowLayerID).getTMXTile(i, bottomY);
-					if (lowerTile.castsShadow(4, tmxLayerGroup, shadowLayerID)) {
-						surfaceTile.shadowTileIDs[4] = true;
+					if (lowerTile.castsShadow(CuteTile.SHADOW_INDEX_SOUTH, tmxLayerGroup, shadowLayerID)) {
+						surfaceTile.shadowTileIDs[CuteTile.SHADOW_INDEX_SOUTH] = true;
 					}
 				}
 				if (leftX != -1 && bottomY != -1) {
 					if (!((CuteTile)tmxLayerGroup.get(shadowLayerID).getTMXTile(leftX, j)).showsShadows()) {
 						CuteTile lowerLeftTile = (CuteTile)tmxLayerGroup.get(shadowLayerID).getTMXTile(leftX, bottomY);
-						if (lowerLeftTile.castsShadow(5, tmxLayerGroup, shadowLayerID)) {
+						if (lowerLeftTile.castsShadow(CuteTile.SHADOW_INDEX_SOUTHWEST, tmxLayerGroup, shadowLayerID)) {
 							// surfaceTile does shadow here instead of shadowTile
-							surfaceTile.shadowTileIDs[5] = true;
+							surfaceTile.shadowTileIDs[CuteTile.SHADOW_INDEX_SOUTHWEST] = true;
 						}
 					}
 				}
 				if (rightX != -1) {
 					CuteTile rightTile = (CuteTile)tmxLayerGroup.get(shadowLayerID).getTMXTile(rightX, j);
-					if (rightTile.castsShadow(2, tmxLayerGroup, shadowLayerID)) {
+					if (rightTile.castsShadow(CuteTile.SHADOW_INDEX_EAST, tmxLayerGroup, shadowLayerID)) {
 						// Tall tiles take no side shadows; a north ramp also takes the corner slot
 						// on that side, 9 for the right and 8 for the left.
 						if (!surfaceTile.isTall()) {
-							surfaceTile.shadowTileIDs[2] = true;
+							surfaceTile.shadowTileIDs[CuteTile.SHADOW_INDEX_EAST] = true;
 							if (surfaceTile.isRampUpNorth()) {
-								surfaceTile.shadowTileIDs[9] = true;
+								surfaceTile.shadowTileIDs[CuteTile.SHADOW_INDEX_SIDE_EAST] = true;
 							}
 						}
 					}
 				}
 				if (leftX != -1) {
 					CuteTile leftTile = (CuteTile)tmxLayerGroup.get(shadowLayerID).getTMXTile(leftX, j);
-					if (leftTile.castsShadow(6, tmxLayerGroup, shadowLayerID)) {
+					if (leftTile.castsShadow(CuteTile.SHADOW_INDEX_WEST, tmxLayerGroup, shadowLayerID)) {
 						if (!surfaceTile.isTall()) {
-							surfaceTile.shadowTileIDs[6] = true;
+							surfaceTile.shadowTileIDs[CuteTile.SHADOW_INDEX_WEST] = true;
 							if (surfaceTile.isRampUpNorth()) {
-								surfaceTile.shadowTileIDs[8] = true;
+								surfaceTile.shadowTileIDs[CuteTile.SHADOW_INDEX_SIDE_WEST] = true;
 							}
 						}
 					}
@@ -160,24 +160,24 @@ public class TMXController {
 					if (!((CuteTile)tmxLayerGroup.get(shadowLayerID).getTMXTile(i, topY)).showsShadows()) {
 						if (!((CuteTile)tmxLayerGroup.get(shadowLayerID).getTMXTile(rightX, j)).showsShadows()) {
 							CuteTile topRightTile = (CuteTile)tmxLayerGroup.get(shadowLayerID).getTMXTile(rightX, topY);
-							if (topRightTile.castsShadow(1, tmxLayerGroup, shadowLayerID)) {
-								surfaceTile.shadowTileIDs[1] = true;
+							if (topRightTile.castsShadow(CuteTile.SHADOW_INDEX_NORTHEAST, tmxLayerGroup, shadowLayerID)) {
+								surfaceTile.shadowTileIDs[CuteTile.SHADOW_INDEX_NORTHEAST] = true;
 							}
 						}
 					}
 				}
 				if (topY != -1) {
 					CuteTile topTile = (CuteTile)tmxLayerGroup.get(shadowLayerID).getTMXTile(i, topY);
-					if (topTile.castsShadow(0, tmxLayerGroup, shadowLayerID)) {
-						surfaceTile.shadowTileIDs[0] = true;
+					if (topTile.castsShadow(CuteTile.SHADOW_INDEX_NORTH, tmxLayerGroup, shadowLayerID)) {
+						surfaceTile.shadowTileIDs[CuteTile.SHADOW_INDEX_NORTH] = true;
 					}
 				}
 				if (leftX != -1 && topY != -1) {
 					if (!((CuteTile)tmxLayerGroup.get(shadowLayerID).getTMXTile(leftX, j)).showsShadows()) {
 						if (!((CuteTile)tmxLayerGroup.get(shadowLayerID).getTMXTile(i, topY)).showsShadows()) {
 							CuteTile topLeftTile = (CuteTile)tmxLayerGroup.get(shadowLayerID).getTMXTile(leftX, topY);
-							if (topLeftTile.castsShadow(7, tmxLayerGroup, shadowLayerID)) {
-								surfaceTile.shadowTileIDs[7] = true;
+							if (topLeftTile.castsShadow(CuteTile.SHADOW_INDEX_NORTHWEST, tmxLayerGroup, shadowLayerID)) {
+								surfaceTile.shadowTileIDs[CuteTile.SHADOW_INDEX_NORTHWEST] = true;
 							}
 						}
 					}
@@ -191,8 +191,8 @@ public class TMXController {
 				int bottomY = j + 1;
 				if (bottomY != tmxLayerGroup.tileRows) {
 					CuteTile lowerTile = (CuteTile)tmxLayerGroup.get(surfaceLayerID + 1).getTMXTile(i, bottomY);
-					if (lowerTile.castsShadow(4, tmxLayerGroup, surfaceLayerID + 1)) {
-						surfaceTile.shadowTileIDs[4] = true;
+					if (lowerTile.castsShadow(CuteTile.SHADOW_INDEX_SOUTH, tmxLayerGroup, surfaceLayerID + 1)) {
+						surfaceTile.shadowTileIDs[CuteTile.SHADOW_INDEX_SOUTH] = true;
 					}
 				}
 			}
