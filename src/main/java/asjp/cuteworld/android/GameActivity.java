@@ -415,8 +415,8 @@ public class GameActivity extends BaseGameActivity
 			// The primary map is loaded first, then the named maps, and finishLoading comes last.
 			// The menu and digger scenes later take their layers from this controller.
 			tmxController = new TMXController(mEngine, "tmx/Primary.tmx");
-			tmxController.loadAdditional("Forrest", "tmx/Forest.tmx");
-			tmxController.loadAdditional("Menu", "tmx/Menu.tmx");
+			tmxController.loadAdditional(TMXController.LAYER_GROUP_FORREST, "tmx/Forest.tmx");
+			tmxController.loadAdditional(TMXController.LAYER_GROUP_MENU, "tmx/Menu.tmx");
 			tmxController.finishLoading();
 		} catch (TMXLoadException e) {
 			throw new RuntimeException(e);

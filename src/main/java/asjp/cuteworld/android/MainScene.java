@@ -40,7 +40,7 @@ public class MainScene extends GameScene {
 	private Character amuletCharacter;
 
 	public MainScene(final Engine engine, final EasingCamera camera, final TMXController tmxController) {
-		super(engine, camera, tmxController, tmxController.getTMXGroup("Forrest"));
+		super(engine, camera, tmxController, tmxController.getTMXGroup(TMXController.LAYER_GROUP_FORREST));
 
 		// Set character controls:
 		this.climb = true;
