@@ -64,8 +64,7 @@ public class Bug extends TMXSprite {
 		// The factor is 0 to 0.05 in steps of 0.005. For example, a roll of 7 gives 0.035, a
 		// rotation speed of 5.175 and an X velocity of 15.525.
 		float rotationFactor = rng.nextInt(11) / 2.0f / 100.0f;
-		float rotationSpeed = STANDARD_ROTATION_SPEED + (STANDARD_ROTATION_SPEED * rotationFactor);
-		sprite.rotationSpeed = rotationSpeed;
+		sprite.rotationSpeed = STANDARD_ROTATION_SPEED + (STANDARD_ROTATION_SPEED * rotationFactor);
 
 		sprite.bugHandler.setVelocityX((STANDARD_X_VELOCITY * rotationFactor) + STANDARD_X_VELOCITY);
 	}

@@ -143,7 +143,7 @@ public class Butterfly extends TMXSprite {
 					rotationSpeed *= -1;
 				}
 			}
-		};
+		}
 	};
 	private CuteLayer groundLayer;
 	private CuteTile groundTile;

@@ -65,7 +65,7 @@ public class Character extends TMXSprite {
 		renderLayer = parentLayer;
 		renderTile = parentTile;
 		renderTile.attachChild(this);
-	};
+	}
 
 	/**
 	 * Sets the ramp offset in one step at construction. Later changes ease in through

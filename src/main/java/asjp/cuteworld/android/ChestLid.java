@@ -43,7 +43,7 @@ public class ChestLid extends TMXSprite {
 				setScale(getScaleX() + 0.25f * pSecondsElapsed);
 			} else
 				GameActivity.instance.runOnUpdateThread(runnableDetach);
-		};
+		}
 	};
 
 	private ChestLid(TMXController tmxController, CuteLayer parentLayer, CuteTile parentTile) {
@@ -51,7 +51,7 @@ public class ChestLid extends TMXSprite {
 		chestHandler.setVelocityY(STANDARD_Y_VELOCITY);
 		registerUpdateHandler(chestHandler);
 		parentTile.attachChild(this);
-	};
+	}
 
 	/**
 	 * Resets appearance only. Velocity is set by spawnChestLid.

@@ -420,19 +420,15 @@ public class CuteTile extends TMXTile
 	}
 
 	public void drawTile(GL10 pGL, TMXTiledMap tmxTiledMap) {
-		TextureRegion texReg;
 		if(this.mGlobalTileID != GLOBAL_TILE_ID_WATER)
 		{
 			if(visible) {
 				// Every draw here is one four-vertex triangle strip over the vertex arrays already
 				// bound by the caller. Drawing the base before the composite puts the overlay on
 				// top.
-				texReg = this.mTextureRegion;
-				if(texReg != null) {
-					if(this.mTextureRegion != null) {
-						this.mTextureRegion.onApply(pGL);
-						pGL.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
-					}
+				if(this.mTextureRegion != null) {
+					this.mTextureRegion.onApply(pGL);
+					pGL.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 
 					if(compositeTextureRegion != null) {
 						compositeTextureRegion.onApply(pGL);
@@ -488,14 +484,10 @@ public class CuteTile extends TMXTile
 		// Water draws its base, overlay and shadows only when it is visible and textured. This is
 		// unlike the branch above.
 		if(visible && this.mGlobalTileID == GLOBAL_TILE_ID_WATER && this.mTextureRegion != null) {
-			texReg = this.mTextureRegion;
-			if(texReg != null)
+			if(this.mTextureRegion != null)
 			{
-				if(this.mTextureRegion != null)
-				{
-					this.mTextureRegion.onApply(pGL);
-					pGL.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
-				}
+				this.mTextureRegion.onApply(pGL);
+				pGL.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 
 				if(compositeTextureRegion != null) {
 					compositeTextureRegion.onApply(pGL);

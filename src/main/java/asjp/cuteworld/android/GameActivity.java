@@ -46,7 +46,6 @@ import org.anddev.andengine.opengl.texture.source.EmptyBitmapTextureSource;
 import org.anddev.andengine.opengl.texture.source.decorator.LinearGradientFillTextureSourceDecorator;
 import org.anddev.andengine.opengl.texture.source.decorator.shape.RectangleTextureSourceDecoratorShape;
 import org.anddev.andengine.opengl.util.GLHelper;
-import org.anddev.andengine.opengl.view.RenderSurfaceView;
 import org.anddev.andengine.ui.activity.BaseGameActivity;
 
 public class GameActivity extends BaseGameActivity
@@ -246,7 +245,7 @@ public class GameActivity extends BaseGameActivity
 	public void onLoadComplete() 
 	{
 		instance = this;
-		AdWhirlLayout adWhirlLayout = (AdWhirlLayout)this.findViewById(R.id.adwhirllayout);
+		AdWhirlLayout adWhirlLayout = this.findViewById(R.id.adwhirllayout);
 		// Fail when the ad layout has no AdWhirl key configured
 		if(adWhirlLayout.adWhirlManager.keyAdWhirl == null) throw new RuntimeException();
 	}
@@ -263,7 +262,7 @@ public class GameActivity extends BaseGameActivity
 		// 720x1280 gives a ratio of 1.7778, so the camera becomes 505x897, since the cast
 		// truncates 897.78.
 		if (cameraWidth > MAXIMUM_CAMERA_WIDTH){
-			float displayRatio = (float)cameraHeight / (float)cameraWidth;
+			float displayRatio = (float)cameraHeight / cameraWidth;
 			cameraWidth = MAXIMUM_CAMERA_WIDTH;
 			cameraHeight = (int)(cameraWidth * displayRatio);
 		}
@@ -555,7 +554,7 @@ public class GameActivity extends BaseGameActivity
 		this.setContentView(R.layout.main);
 		// The layout must contain both the render view and the ad layout that onLoadComplete looks
 		// up.
-		this.mRenderSurfaceView = (RenderSurfaceView)findViewById(R.id.rendersurfaceview);
+		this.mRenderSurfaceView = findViewById(R.id.rendersurfaceview);
 		// No depth buffer is requested.
 		this.mRenderSurfaceView.setEGLConfigChooser(false);
 		this.mRenderSurfaceView.setRenderer(mEngine);

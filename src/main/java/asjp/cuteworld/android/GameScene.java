@@ -401,7 +401,7 @@ public abstract class GameScene extends Scene {
 		// tileOffsetY. The layer index is clamped to the last layer.
 		int x = destinationTile.getTileX() + destinationTile.getTileWidth() / 2;
 		float y = destinationTile.getTileY() + destinationTile.getTileHeight() +
-					((CuteLayer)this.tmxGroup.get(Math.min(destinationTile.mLayerID, this.tmxGroup.size() - 1))).tileOffsetY;
+					this.tmxGroup.get(Math.min(destinationTile.mLayerID, this.tmxGroup.size() - 1)).tileOffsetY;
 		float[] coordinates = this.tmxMapEntity.convertLocalToSceneCoordinates(x, y);
 		this.camera.setCenter(coordinates[0], coordinates[1]);
 	}
@@ -409,7 +409,7 @@ public abstract class GameScene extends Scene {
 	protected void moveCameraDirect(CuteTile destinationTile) {
 		int x = destinationTile.getTileX() + destinationTile.getTileWidth() / 2;
 		float y = destinationTile.getTileY() + destinationTile.getTileHeight() +
-					((CuteLayer)this.tmxGroup.get(Math.min(destinationTile.mLayerID, this.tmxGroup.size() - 1))).tileOffsetY;
+					this.tmxGroup.get(Math.min(destinationTile.mLayerID, this.tmxGroup.size() - 1)).tileOffsetY;
 
 		float[] coordinates = this.tmxMapEntity.convertLocalToSceneCoordinates(x, y);
 		// Same target as moveCamera, but set with setCenterDirect. runnableZoom uses this version.

@@ -380,7 +380,7 @@ public class MainScene extends GameScene {
 								amuletCharacter = new Character(this.tmxController, amuletGroundLayer, amuletGroundTile, amuletLayer, tmxCastleEntrance, this.getRandomCharacterTexture(), this.tmxController.tmxMap.getTextureRegionFromGlobalTileID(CuteTile.GLOBAL_TILE_ID_SPEECH_BUBBLE));
 								amuletCharacter.setZoom(this.zoom);
 								// Raised 50 px above its tile.
-								amuletCharacter.setPosition(amuletCharacter.getX(), amuletCharacter.getY() + -50f);
+								amuletCharacter.setPosition(amuletCharacter.getX(), amuletCharacter.getY() - 50f);
 								amuletCharacter.setWearingCrown(true);
 								amuletCharacter.setWearingAmulet(true);
 								amuletCharacter.entityOffsetLimitY = -1.5f;

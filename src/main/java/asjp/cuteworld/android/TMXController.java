@@ -263,11 +263,7 @@ public class TMXController {
 		layer.renderOffsetY = RENDER_OFFSET_Y;
 		// Layer 3 is drawn at 3 * -41 = -123 on y.
 		layer.tileOffsetY = layerID * TILE_OFFSET_Y_PER_LAYER;
-		int tileStartIndexX = 0;
-		int tileEndIndexX = tmxLayerGroup.tileColumns;
-		int tileStartIndexY = 0;
-		int tileEndIndexY = tmxLayerGroup.tileRows;
-		calculateShadows(tmxLayerGroup, layerID - 1, tmxLayerGroup.get(layerID - 1), tileStartIndexX, tileEndIndexX, tileStartIndexY, tileEndIndexY);
+		calculateShadows(tmxLayerGroup, layerID - 1, tmxLayerGroup.get(layerID - 1), 0, tmxLayerGroup.tileColumns, 0, tmxLayerGroup.tileRows);
 	}
 
 	@Override
@@ -302,11 +298,7 @@ public class TMXController {
 			layer.renderOffsetY = RENDER_OFFSET_Y;
 			layer.tileOffsetY = layerID * TILE_OFFSET_Y_PER_LAYER;
 	
-			int tileStartIndexX = 0;
-			int tileEndIndexX = tmxLayerGroup.tileColumns;
-			int tileStartIndexY = 0;
-			int tileEndIndexY = tmxLayerGroup.tileRows;
-			calculateShadows(tmxLayerGroup, layerID - 1, tmxLayerGroup.get(layerID - 1), tileStartIndexX, tileEndIndexX, tileStartIndexY, tileEndIndexY);
+			calculateShadows(tmxLayerGroup, layerID - 1, tmxLayerGroup.get(layerID - 1), 0, tmxLayerGroup.tileColumns, 0, tmxLayerGroup.tileRows);
 			
 		}
 
@@ -354,11 +346,7 @@ public class TMXController {
 			groupLayer.renderOffsetY = RENDER_OFFSET_Y;
 			groupLayer.tileOffsetY = layerID * TILE_OFFSET_Y_PER_LAYER;
 
-			int tileStartIndexX = 0;
-			int tileEndIndexX = tmxLayerGroup.tileColumns;
-			int tileStartIndexY = 0;
-			int tileEndIndexY = tmxLayerGroup.tileRows;
-			calculateShadows(tmxLayerGroup, layerID - 1, tmxLayerGroup.get(layerID - 1), tileStartIndexX, tileEndIndexX, tileStartIndexY, tileEndIndexY);
+			calculateShadows(tmxLayerGroup, layerID - 1, tmxLayerGroup.get(layerID - 1), 0, tmxLayerGroup.tileColumns, 0, tmxLayerGroup.tileRows);
 			
 		}
 
@@ -416,11 +404,7 @@ public class TMXController {
 			// to 9 keep ID 0.
 			if (layerID > 0 && layerID < 5) {
 				// shadows on the layer below, only up to layer 3
-				int tileStartIndexX = 0;
-				int tileEndIndexX = tmxLayerGroup.tileColumns;
-				int tileStartIndexY = 0;
-				int tileEndIndexY = tmxLayerGroup.tileRows;
-				calculateShadows(tmxLayerGroup, layerID - 1, tmxLayerGroup.get(layerID - 1), tileStartIndexX, tileEndIndexX, tileStartIndexY, tileEndIndexY);
+				calculateShadows(tmxLayerGroup, layerID - 1, tmxLayerGroup.get(layerID - 1), 0, tmxLayerGroup.tileColumns, 0, tmxLayerGroup.tileRows);
 			}
 			
 		}
@@ -473,13 +457,9 @@ public class TMXController {
 				layer.renderOffsetY = RENDER_OFFSET_Y;
 				layer.tileOffsetY = layerID * TILE_OFFSET_Y_PER_LAYER;
 
-				int tileStartIndexX = 0;
-				int tileEndIndexX = tmxLayerGroup.tileColumns;
-				int tileStartIndexY = 0;
-				int tileEndIndexY = tmxLayerGroup.tileRows;
 				// A group's first layer has no layer below to shade.
 				if (layerID > 0) {
-					calculateShadows(tmxLayerGroup, layerID - 1, tmxLayerGroup.get(layerID - 1), tileStartIndexX, tileEndIndexX, tileStartIndexY, tileEndIndexY);
+					calculateShadows(tmxLayerGroup, layerID - 1, tmxLayerGroup.get(layerID - 1), 0, tmxLayerGroup.tileColumns, 0, tmxLayerGroup.tileRows);
 				}
 			}
 		}
@@ -545,12 +525,8 @@ public class TMXController {
 				layer.renderOffsetY = RENDER_OFFSET_Y;
 				layer.tileOffsetY = layerID * TILE_OFFSET_Y_PER_LAYER;
 
-				int tileStartIndexX = 0;
-				int tileEndIndexX = tmxLayerGroup.tileColumns;
-				int tileStartIndexY = 0;
-				int tileEndIndexY = tmxLayerGroup.tileRows;
 				if (layerID > 0) {
-					calculateShadows(tmxLayerGroup, layerID - 1, tmxLayerGroup.get(layerID - 1), tileStartIndexX, tileEndIndexX, tileStartIndexY, tileEndIndexY);
+					calculateShadows(tmxLayerGroup, layerID - 1, tmxLayerGroup.get(layerID - 1), 0, tmxLayerGroup.tileColumns, 0, tmxLayerGroup.tileRows);
 				}
 			}
 		}

@@ -359,7 +359,7 @@ public class Tornado extends TMXSprite {
 		}
 		
 		private CuteTile getTileBelow(final CuteTile tile) {
-			return tile.mLayerID > 0 ? (CuteTile)((CuteLayer)Tornado.this.scene.tmxGroup.get(tile.mLayerID - 1))
+			return tile.mLayerID > 0 ? (CuteTile)Tornado.this.scene.tmxGroup.get(tile.mLayerID - 1)
 					.getTMXTile(tile.getTileColumn(), tile.getTileRow()) : null;
 		}
 		
