@@ -34,7 +34,7 @@ public class CutScene extends CameraScene {
 		setBackgroundEnabled(false);
 		this.mCamera  = parentScene.camera;
 		
-		attachChild(GameActivity.instance.brightBackgroundSpriteSprite);
+		attachChild(GameActivity.instance.brightBackgroundSprite);
 		
 		floor = new Sprite(0, 0, parentScene.tmxController.tmxMap.getTextureRegionFromGlobalTileID(CuteTile.GLOBAL_TILE_ID_STONE_SHORT));
 		floor.setScaleCenter(0, 0);

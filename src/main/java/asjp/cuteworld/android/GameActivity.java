@@ -73,8 +73,8 @@ public class GameActivity extends BaseGameActivity
 	private Sprite spriteCrown;
 	private Sprite spriteNet;
 
-	public SpriteBackground brightBackgroundSprite;
-	public Sprite brightBackgroundSpriteSprite;
+	public SpriteBackground brightBackground;
+	public Sprite brightBackgroundSprite;
 	private Texture backgroundGradientTexture;
 	private TextureRegion backgroundGradientTextureRegion;
 	
@@ -210,15 +210,15 @@ public class GameActivity extends BaseGameActivity
 	
 	@Override
 	public boolean onKeyDown(int keyCode, final KeyEvent event) {
-		boolean returnLine;
+		boolean handled;
 		
 		// On the credits screen, Back returns to the menu.
 		if (mEngine.getScene() == creditScene){
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				showMenuScene();	
-				returnLine = true;				
+				handled = true;				
 			} else {
-				returnLine = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 			}	
 		} else if (mEngine.getScene() instanceof GameScene) {
 			if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) || (event.getKeyCode() == KeyEvent.KEYCODE_MENU)) {
@@ -227,18 +227,18 @@ public class GameActivity extends BaseGameActivity
 				// key goes to the default handling.
 				if (mEngine.getScene() != menuScene) {
 					showMenuScene();
-					returnLine = true;
+					handled = true;
 				} else {
-					returnLine = super.onKeyDown(keyCode, event);
+					handled = super.onKeyDown(keyCode, event);
 				}
 			} else {
 				// Every other key goes to the current game scene.
-				returnLine = ((GameScene)mEngine.getScene()).onKeyDown(keyCode, event);
+				handled = ((GameScene)mEngine.getScene()).onKeyDown(keyCode, event);
 			}
 		} else {
-			returnLine = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return returnLine;
+		return handled;
 	}
 	
 	@Override
@@ -271,10 +271,10 @@ public class GameActivity extends BaseGameActivity
 		// RatioResolutionPolicy letterboxes to the camera's aspect ratio. Sound and music must be
 		// enabled here, or the SoundFactory and MusicFactory calls in onLoadResourcesDelayed have
 		// no managers to use.
-		Engine tmpEngine = new Engine(new EngineOptions(true, EngineOptions.ScreenOrientation.PORTRAIT, new RatioResolutionPolicy(cameraWidth, cameraHeight), camera).setNeedsSound(true).setNeedsMusic(true));
+		Engine engine = new Engine(new EngineOptions(true, EngineOptions.ScreenOrientation.PORTRAIT, new RatioResolutionPolicy(cameraWidth, cameraHeight), camera).setNeedsSound(true).setNeedsMusic(true));
 		try {
 			if(MultiTouch.isSupported(this)) {
-				tmpEngine.setTouchController(new MultiTouchController());
+				engine.setTouchController(new MultiTouchController());
 			}
 		} catch (MultiTouchException e) {
 			e.printStackTrace();
@@ -282,7 +282,7 @@ public class GameActivity extends BaseGameActivity
 		// The static field is cleared each time an engine is created, so a character from an
 		// earlier activity instance does not carry over.
 		GameScene.character = null;
-		return tmpEngine;
+		return engine;
 	}
 	
 	@Override
@@ -374,10 +374,10 @@ public class GameActivity extends BaseGameActivity
 		// This is a 2 px wide strip, light blue at the top fading to white, which is stretched to
 		// the camera size. NEAREST filtering avoids blending across the two columns.
 		backgroundGradientTexture = new Texture(2, 512, TextureOptions.NEAREST);
-		EmptyBitmapTextureSource ebts = new EmptyBitmapTextureSource(2, 512);
+		EmptyBitmapTextureSource emptyTextureSource = new EmptyBitmapTextureSource(2, 512);
 		
-		LinearGradientFillTextureSourceDecorator lgftsd = new LinearGradientFillTextureSourceDecorator(ebts, new RectangleTextureSourceDecoratorShape(), Color.rgb(150, 190, 255), Color.rgb(255, 255, 255), LinearGradientFillTextureSourceDecorator.LinearGradientDirection.TOP_TO_BOTTOM);
-		backgroundGradientTextureRegion = TextureRegionFactory.createFromSource(backgroundGradientTexture, lgftsd, 0, 0);
+		LinearGradientFillTextureSourceDecorator gradientTextureSource = new LinearGradientFillTextureSourceDecorator(emptyTextureSource, new RectangleTextureSourceDecoratorShape(), Color.rgb(150, 190, 255), Color.rgb(255, 255, 255), LinearGradientFillTextureSourceDecorator.LinearGradientDirection.TOP_TO_BOTTOM);
+		backgroundGradientTextureRegion = TextureRegionFactory.createFromSource(backgroundGradientTexture, gradientTextureSource, 0, 0);
 
 		arrowsTexture = new Texture(64, 32, TextureOptions.BILINEAR);
 		
@@ -425,14 +425,14 @@ public class GameActivity extends BaseGameActivity
 		
 		// Dithering is enabled when this sprite is drawn, to reduce banding in the stretched
 		// gradient.
-		brightBackgroundSpriteSprite = new Sprite(0, 0, instance.cameraWidth, instance.cameraHeight, backgroundGradientTextureRegion) {
+		brightBackgroundSprite = new Sprite(0, 0, instance.cameraWidth, instance.cameraHeight, backgroundGradientTextureRegion) {
 	           @Override
 	                   protected void onInitDraw(final GL10 pGL) {
 	                   super.onInitDraw(pGL);
 	                   GLHelper.enableDither(pGL);
 	           }
 	    };
-		brightBackgroundSprite = new SpriteBackground(brightBackgroundSpriteSprite);
+		brightBackground = new SpriteBackground(brightBackgroundSprite);
 	}
 	
 	@Override
@@ -493,10 +493,10 @@ public class GameActivity extends BaseGameActivity
 	public void onPinchZoom(PinchZoomDetector pPinchZoomDetector,
 			TouchEvent pTouchEvent, final float pZoomFactor) {
 		if (mEngine.getScene() instanceof GameScene){
-			GameScene mScene = (GameScene)mEngine.getScene();
+			GameScene scene = (GameScene)mEngine.getScene();
 			// The new zoom is the zoom at pinch start times the pinch factor. For example, 1.5 × 2
 			// gives 3.
-			mScene.setZoom(this.pinchZoomStartedZoomFactor * pZoomFactor);
+			scene.setZoom(this.pinchZoomStartedZoomFactor * pZoomFactor);
 		}
 	}
 	
@@ -504,8 +504,8 @@ public class GameActivity extends BaseGameActivity
 	public void onPinchZoomFinished(PinchZoomDetector pPinchZoomDetector,
 			TouchEvent pTouchEvent, float pZoomFactor) {
 		if (mEngine.getScene() instanceof GameScene){
-			GameScene mScene = (GameScene)mEngine.getScene();
-			mScene.setZoom(pinchZoomStartedZoomFactor * pZoomFactor);
+			GameScene scene = (GameScene)mEngine.getScene();
+			scene.setZoom(pinchZoomStartedZoomFactor * pZoomFactor);
 		}
 	}
 	
@@ -513,10 +513,10 @@ public class GameActivity extends BaseGameActivity
 	public void onPinchZoomStarted(PinchZoomDetector pPinchZoomDetector,
 			TouchEvent pSceneTouchEvent) {
 		if (mEngine.getScene() instanceof GameScene){
-			GameScene mScene = (GameScene)mEngine.getScene();
+			GameScene scene = (GameScene)mEngine.getScene();
 			// The start zoom is recorded only on a GameScene. Otherwise the last recorded value
 			// stays.
-			this.pinchZoomStartedZoomFactor = mScene.getZoom();
+			this.pinchZoomStartedZoomFactor = scene.getZoom();
 		}
 	}
 
@@ -529,14 +529,14 @@ public class GameActivity extends BaseGameActivity
 			pinchZoomDetector.onTouchEvent(pSceneTouchEvent);
 	 
 			if(mEngine.getScene() instanceof GameScene){
-				GameScene mScene = (GameScene)mEngine.getScene();
+				GameScene scene = (GameScene)mEngine.getScene();
 				// Scene interaction is off during a pinch and comes back only on the next
 				// ACTION_DOWN, so lifting fingers after a zoom does not count as a tap.
 				if(this.pinchZoomDetector.isZooming()) {
-					mScene.interactionEnabled = false;
+					scene.interactionEnabled = false;
 				} else {
 					if (pSceneTouchEvent.isActionDown()) {
-						mScene.interactionEnabled = true;
+						scene.interactionEnabled = true;
 					}
 				}
 			}
@@ -570,7 +570,7 @@ public class GameActivity extends BaseGameActivity
 					return super.onSceneTouchEvent(pSceneTouchEvent);
 				}				
 			};
-			creditScene.setBackground(brightBackgroundSprite);
+			creditScene.setBackground(brightBackground);
 
 			Text textTitle = new Text(16, 32, fontTitle, "Credits");
 			creditScene.attachChild(textTitle);

@@ -289,7 +289,7 @@ public class MainScene extends GameScene {
 		super.loadResources();
 
 		// Background color:
-		this.setBackground(GameActivity.instance.brightBackgroundSprite);
+		this.setBackground(GameActivity.instance.brightBackground);
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class MazeScene extends GameScene {
 		super.loadResources();
 
 		// Background color:
-		this.setBackground(GameActivity.instance.brightBackgroundSprite);
+		this.setBackground(GameActivity.instance.brightBackground);
 	}
 
 	/**

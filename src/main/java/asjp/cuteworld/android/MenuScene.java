@@ -79,7 +79,7 @@ public class MenuScene extends GameScene {
 		super.loadResources();
 
 		// Background color:
-		this.setBackground(GameActivity.instance.brightBackgroundSprite);
+		this.setBackground(GameActivity.instance.brightBackground);
 	}
 
 	/**
