@@ -31,14 +31,14 @@ public class TMXMapEntity extends RectangularShape {
 	
 	@Override
 	protected void drawVertices(final GL10 pGL, final Camera pCamera) {
-		final int pTileColumns = this.tmxGroup.tileColumns;
-		final int pTileRows = this.tmxGroup.tileRows;
+		final int tileColumns = this.tmxGroup.tileColumns;
+		final int tileRows = this.tmxGroup.tileRows;
 
-		final int pTileWidth = this.tmxController.tmxMap.getTileWidth();
-		final int pTileHeight = this.tmxController.tmxMap.getTileHeight();
+		final int tileWidth = this.tmxController.tmxMap.getTileWidth();
+		final int tileHeight = this.tmxController.tmxMap.getTileHeight();
 
-		final float scaledTileWidth = pTileWidth * mScaleX;
-		final float scaledTileHeight = pTileHeight * mScaleY;
+		final float scaledTileWidth = tileWidth * mScaleX;
+		final float scaledTileHeight = tileHeight * mScaleY;
 
 		final float[] cullingVertices = mCullingVertices;
 
@@ -54,14 +54,14 @@ public class TMXMapEntity extends RectangularShape {
 		// tiles 32 wide this is 3.125, so columns 3 to ceil(15 + 3.125) = 19 are drawn for a
 		// 480-wide camera, clamped to the column range.
 		final float leftRaw = (cameraMinX - left) / scaledTileWidth;
-		final int leftHidden = MathUtils.bringToBounds(0, pTileColumns - 1, (int) Math.floor(leftRaw));
-		final int rightHidden = MathUtils.bringToBounds(0, pTileColumns - 1, (int) Math.ceil((cameraWidth / scaledTileWidth) + leftRaw));
+		final int firstColumn = MathUtils.bringToBounds(0, tileColumns - 1, (int) Math.floor(leftRaw));
+		final int lastColumn = MathUtils.bringToBounds(0, tileColumns - 1, (int) Math.ceil((cameraWidth / scaledTileWidth) + leftRaw));
 
 		// Unscaled width of the drawn columns, used to undo the per-tile translations. Columns
 		// 3..19 with 32-wide tiles give 17 * 32 = 544.
-		final int tileDiffX = ((rightHidden - leftHidden + 1) * pTileWidth);
+		final int tileDiffX = ((lastColumn - firstColumn + 1) * tileWidth);
 		
-		int calculateRow = 0;
+		int maxRowSpan = 0;
 		/* First find the first and last row to render */
 		for(int i=0; i<tmxGroup.size(); i++) {
 			final CuteLayer layer = this.tmxGroup.get(i);
@@ -70,27 +70,27 @@ public class TMXMapEntity extends RectangularShape {
 			final float cameraSizeY = pCamera.getHeight() - (layer.tileOffsetY + layer.renderOffsetY) * mScaleY;
 
 			final float topRaw = (cameraMinY - top) / scaledTileHeight;
-			final int topHidden = MathUtils.bringToBounds(0, pTileRows - 1, (int) Math.floor(topRaw));
-			final int bottomHidden = MathUtils.bringToBounds(0, pTileRows - 1, (int) Math.floor((cameraSizeY / scaledTileHeight) + topRaw));
+			final int firstRow = MathUtils.bringToBounds(0, tileRows - 1, (int) Math.floor(topRaw));
+			final int lastRow = MathUtils.bringToBounds(0, tileRows - 1, (int) Math.floor((cameraSizeY / scaledTileHeight) + topRaw));
 	
-			layer.renderFirstRow = topHidden;
-			layer.renderLastRow = bottomHidden;
+			layer.renderFirstRow = firstRow;
+			layer.renderLastRow = lastRow;
 			
 			// The widest row span over all layers sets how many row passes are needed.
-			calculateRow = Math.max(calculateRow, bottomHidden-topHidden);
+			maxRowSpan = Math.max(maxRowSpan, lastRow-firstRow);
 		}
 		
 		// Rows are the outer loop and layers the inner one, so a row of every layer is drawn
 		// before the next row. This interleaves sprites and tiles by depth.
-		for(int j = 0; j <= calculateRow; j++) {
+		for(int j = 0; j <= maxRowSpan; j++) {
 			for(int i=0; i<tmxGroup.size(); i++) {
 				final CuteLayer layer = this.tmxGroup.get(i);
 				final int tileRowIndex = layer.renderFirstRow+j;
 				if(tileRowIndex <= layer.renderLastRow) {
 					final TMXTile[] tmxTileRow = layer.mTMXTiles[tileRowIndex];
 					
-					final int tileMapTranslationX = leftHidden*pTileWidth;
-					final int tileMapTranslationY = tileRowIndex*pTileHeight;
+					final int tileMapTranslationX = firstColumn*tileWidth;
+					final int tileMapTranslationY = tileRowIndex*tileHeight;
 					final float tileMapOffsetY = (layer.tileOffsetY + layer.renderOffsetY);
 
 					// No matrix push is used here. These translations must be undone, in reverse
@@ -106,17 +106,17 @@ public class TMXMapEntity extends RectangularShape {
 							TMXSprite tmxSprite = children.get(child);
 							// The sprite subtracts offsetX from its x, so its position becomes
 							// relative to the first drawn column, where the matrix now sits.
-							tmxSprite.offsetX = tmxTileRow[leftHidden].getTileX();
+							tmxSprite.offsetX = tmxTileRow[firstColumn].getTileX();
 
 							tmxSprite.onDraw(pGL, null);
 						}
 					}
 					
 					//DRAW MAP
-					for(int tileColumnIndex = leftHidden; tileColumnIndex <= rightHidden; tileColumnIndex += 1) {
+					for(int tileColumnIndex = firstColumn; tileColumnIndex <= lastColumn; tileColumnIndex += 1) {
 						final CuteTile tmxTile = (CuteTile) tmxTileRow[tileColumnIndex];
 						tmxTile.drawTile(pGL, this.tmxController.tmxMap);
-						pGL.glTranslatef(pTileWidth, 0, 0);
+						pGL.glTranslatef(tileWidth, 0, 0);
 					}
 					// Each tile moved the origin one tile width to the right. This returns it to
 					// the row start for the children drawn after the row.
@@ -128,7 +128,7 @@ public class TMXMapEntity extends RectangularShape {
 						final int childCount = children.size();
 						for (int child = 0; child < childCount; child++) {
 							TMXSprite tmxSprite = children.get(child);
-							tmxSprite.offsetX = tmxTileRow[leftHidden].getTileX();
+							tmxSprite.offsetX = tmxTileRow[firstColumn].getTileX();
 							tmxSprite.onDraw(pGL, null);
 						}
 					}	
