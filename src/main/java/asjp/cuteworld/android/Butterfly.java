@@ -241,10 +241,10 @@ public class Butterfly extends TMXSprite {
 		if (fadeIn == false && fadeOut == false && scene.getTileAboveCharacter().isMovementBlocker() == false) {
 			// Hit boxes are inset from the sprite bounds. Worked example: the butterfly trims 8
 			// left, 17 right, 18 top and 76 bottom.
-			final float bugBeginX = getX() + 8;
-			final float bugEndX = getX() + getWidthScaled() - 17;
-			final float bugBeginY = getY() + 18;
-			final float bugEndY = getY() + getHeightScaled() - 76;
+			final float butterflyBeginX = getX() + 8;
+			final float butterflyEndX = getX() + getWidthScaled() - 17;
+			final float butterflyBeginY = getY() + 18;
+			final float butterflyEndY = getY() + getHeightScaled() - 76;
 
 			final float charBeginX = GameScene.character.getX() + 19;
 			final float charEndX = GameScene.character.getX() + GameScene.character.getWidthScaled() - 18;
@@ -252,7 +252,7 @@ public class Butterfly extends TMXSprite {
 			final float charEndY = GameScene.character.getY() + GameScene.character.getHeightScaled() - 33;
 
 			// The overlap test is strict, so boxes that only touch at an edge do not count.
-			if (bugBeginX < charEndX && bugEndX > charBeginX && bugBeginY < charEndY && bugEndY > charBeginY) {
+			if (butterflyBeginX < charEndX && butterflyEndX > charBeginX && butterflyBeginY < charEndY && butterflyEndY > charBeginY) {
 				movementHandler.setEnabled(false);
 				fadeOut = true;
 				scene.butterflyHit();

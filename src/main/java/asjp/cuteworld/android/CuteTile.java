@@ -179,15 +179,15 @@ public class CuteTile extends TMXTile
 		// one of these upright objects, and layer 0 has nothing to check. i must be this tile's
 		// own index in layers, and every tile there must be a CuteTile or the cast fails.
 		if(i > 0) {
-			CuteTile aboveTile = ((CuteTile)layers.get(i-1).getTMXTile(mTileColumn, mTileRow));
-			if (aboveTile.mGlobalTileID == GLOBAL_TILE_ID_DOOR_CLOSED ||
-					aboveTile.mGlobalTileID == GLOBAL_TILE_ID_STONE_TALL ||
-					aboveTile.mGlobalTileID == GLOBAL_TILE_ID_WINDOW ||
-					aboveTile.mGlobalTileID == GLOBAL_TILE_ID_WALL_TALL ||
-					aboveTile.mGlobalTileID == GLOBAL_TILE_ID_BUSH ||
-					aboveTile.mGlobalTileID == GLOBAL_TILE_ID_TREE_LARGE  ||
-					aboveTile.mGlobalTileID == GLOBAL_TILE_ID_TREE_SHORT ||
-					aboveTile.mGlobalTileID == GLOBAL_TILE_ID_SIGN) {
+			CuteTile belowTile = ((CuteTile)layers.get(i-1).getTMXTile(mTileColumn, mTileRow));
+			if (belowTile.mGlobalTileID == GLOBAL_TILE_ID_DOOR_CLOSED ||
+					belowTile.mGlobalTileID == GLOBAL_TILE_ID_STONE_TALL ||
+					belowTile.mGlobalTileID == GLOBAL_TILE_ID_WINDOW ||
+					belowTile.mGlobalTileID == GLOBAL_TILE_ID_WALL_TALL ||
+					belowTile.mGlobalTileID == GLOBAL_TILE_ID_BUSH ||
+					belowTile.mGlobalTileID == GLOBAL_TILE_ID_TREE_LARGE  ||
+					belowTile.mGlobalTileID == GLOBAL_TILE_ID_TREE_SHORT ||
+					belowTile.mGlobalTileID == GLOBAL_TILE_ID_SIGN) {
 				return true;
 			}
 		}
@@ -361,11 +361,11 @@ public class CuteTile extends TMXTile
 				|| mGlobalTileID == GLOBAL_TILE_ID_WOOD) {
 			return true;
 		} else if(i > 0) {
-			CuteTile aboveTile = ((CuteTile)tmxLayers.get(i-1).getTMXTile(mTileColumn, mTileRow));
-			if(aboveTile.mGlobalTileID == GLOBAL_TILE_ID_DOOR_CLOSED
-					|| aboveTile.mGlobalTileID == GLOBAL_TILE_ID_STONE_TALL
-					|| aboveTile.mGlobalTileID == GLOBAL_TILE_ID_WINDOW
-					|| aboveTile.mGlobalTileID == GLOBAL_TILE_ID_WALL_TALL) {
+			CuteTile belowTile = ((CuteTile)tmxLayers.get(i-1).getTMXTile(mTileColumn, mTileRow));
+			if(belowTile.mGlobalTileID == GLOBAL_TILE_ID_DOOR_CLOSED
+					|| belowTile.mGlobalTileID == GLOBAL_TILE_ID_STONE_TALL
+					|| belowTile.mGlobalTileID == GLOBAL_TILE_ID_WINDOW
+					|| belowTile.mGlobalTileID == GLOBAL_TILE_ID_WALL_TALL) {
 				return true;
 			}
 		}

@@ -725,9 +725,9 @@ public abstract class GameScene extends Scene {
 	}
 
 	private void refreshTileButtons() {
-		CuteTile tempTile = this.getTile(this.characterLayerID - 1, this.characterColumnID, this.characterRowID);
+		CuteTile tileBelowCharacter = this.getTile(this.characterLayerID - 1, this.characterColumnID, this.characterRowID);
 
-		this.tileUpTile.setTextureRegion(tempTile.getTextureRegion());
+		this.tileUpTile.setTextureRegion(tileBelowCharacter.getTextureRegion());
 
 		// Tile-up is offered only when there is a layer two below the character and the tile there
 		// isMoveable.
@@ -742,7 +742,7 @@ public abstract class GameScene extends Scene {
 		// Tile-down needs a stored tile, a layer below MAXIMUM_LAYERS, a stackable tile underfoot,
 		// and a tile above that is not moveable. This reads layer characterLayerID + 1, so that
 		// layer must exist.
-		if (this.tiles.size() > 0 && this.characterLayerID < MAXIMUM_LAYERS && tempTile.isStackable() && !this.getTile(this.characterLayerID + 1, this.characterColumnID, this.characterRowID).isMoveable()) {
+		if (this.tiles.size() > 0 && this.characterLayerID < MAXIMUM_LAYERS && tileBelowCharacter.isStackable() && !this.getTile(this.characterLayerID + 1, this.characterColumnID, this.characterRowID).isMoveable()) {
 			this.tileDown = true;
 			this.tileDownButton.setColor(0, 1, 0);
 		} else {
@@ -1264,10 +1264,10 @@ public abstract class GameScene extends Scene {
 		public void run() {
 			// The zoom is read when the runnable runs, so if several setZoom calls are queued, the
 			// latest value wins. The character must already exist.
-			float mNewZoom = GameScene.this.zoom;
-			GameScene.this.tmxMapEntity.setScale(mNewZoom);
-			GameScene.character.setZoom(mNewZoom);
-			GameScene.this.onZoom(mNewZoom);
+			float newZoom = GameScene.this.zoom;
+			GameScene.this.tmxMapEntity.setScale(newZoom);
+			GameScene.character.setZoom(newZoom);
+			GameScene.this.onZoom(newZoom);
 			GameScene.this.moveCameraDirect(GameScene.this.getTileWithCharacter());
 		}
 	};
@@ -1288,7 +1288,7 @@ public abstract class GameScene extends Scene {
 	private ITimerCallback stormTimerCallback = new ITimerCallback() {
 		@Override
 		public void onTimePassed(final TimerHandler pTimerHandler) {
-			Music tempStormMusic = GameActivity.instance.stormMusic;
+			Music stormMusic = GameActivity.instance.stormMusic;
 
 			// Storm state machine. storm is the request, stormStarted means rain and music have
 			// been switched on, and stormRunning means the fade-in has finished. Fading runs in
@@ -1304,9 +1304,9 @@ public abstract class GameScene extends Scene {
 					if (!GameScene.this.stormStarted) {
 						GameScene.this.waterDropSystem.setParticlesSpawnEnabled(true);
 
-						tempStormMusic.setLooping(true);
-						tempStormMusic.setVolume(0.0f);
-						tempStormMusic.play();
+						stormMusic.setLooping(true);
+						stormMusic.setVolume(0.0f);
+						stormMusic.play();
 
 						GameScene.this.stormStarted = true;
 
@@ -1333,8 +1333,8 @@ public abstract class GameScene extends Scene {
 						GameScene.this.screenFilter.setAlpha(Math.min(1, GameScene.this.screenFilter.getAlpha() + GameScene.this.transitionAmount));
 					}
 
-					if (tempStormMusic.getVolume() < 1) {
-						tempStormMusic.setVolume(Math.min(1, tempStormMusic.getVolume() + GameScene.this.transitionAmount));
+					if (stormMusic.getVolume() < 1) {
+						stormMusic.setVolume(Math.min(1, stormMusic.getVolume() + GameScene.this.transitionAmount));
 					}
 
 					// Exact float equality is reachable because the step above clamps with
@@ -1369,15 +1369,15 @@ public abstract class GameScene extends Scene {
 						GameScene.this.screenFilter.setAlpha(Math.max(0, GameScene.this.screenFilter.getAlpha() - GameScene.this.transitionAmount));
 					}
 
-					if (tempStormMusic.getVolume() > 0) {
-						tempStormMusic.setVolume(Math.max(0, tempStormMusic.getVolume() - GameScene.this.transitionAmount));
+					if (stormMusic.getVolume() > 0) {
+						stormMusic.setVolume(Math.max(0, stormMusic.getVolume() - GameScene.this.transitionAmount));
 					}
 
 					// The music is paused, not stopped, so the next fade-in can call play() again
 					// from volume 0.
 					if (GameScene.this.screenFilter.getAlpha() == 0) {
 						GameScene.this.stormRunning = false;
-						tempStormMusic.pause();
+						stormMusic.pause();
 	
 						GameScene.this.stormTimer.setTimerSeconds(2.5f);
 					}

@@ -53,10 +53,10 @@ public abstract class TMXSprite extends Sprite {
 		this.doDraw(pGL, pCamera);
 		
 		if(mChildren != null) {
-			ArrayList<IEntity> mChildren = this.mChildren;
-			final int childCount = mChildren.size();
+			ArrayList<IEntity> children = this.mChildren;
+			final int childCount = children.size();
 			for (int child = 0; child < childCount; child++) {
-				mChildren.get(child).onDraw(pGL, pCamera);
+				children.get(child).onDraw(pGL, pCamera);
 			}
 		}		
 		
@@ -75,12 +75,12 @@ public abstract class TMXSprite extends Sprite {
 	
 		/* Take scaling around center into account. */
 		if (scaleX != 1 || scaleY != 1) {
-			final float rotationCenterX = this.mScaleCenterX;
-			final float rotationCenterY = this.mScaleCenterY;
+			final float scaleCenterX = this.mScaleCenterX;
+			final float scaleCenterY = this.mScaleCenterY;
 	
-			pGL.glTranslatef(rotationCenterX, rotationCenterY, 0);
+			pGL.glTranslatef(scaleCenterX, scaleCenterY, 0);
 			pGL.glScalef(1/scaleX, 1/scaleY, 1);
-			pGL.glTranslatef(-rotationCenterX, -rotationCenterY, 0);
+			pGL.glTranslatef(-scaleCenterX, -scaleCenterY, 0);
 		}
 	}
 	
