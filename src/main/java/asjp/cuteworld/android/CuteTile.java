@@ -484,15 +484,12 @@ public class CuteTile extends TMXTile
 		// Water draws its base, overlay and shadows only when it is visible and textured. This is
 		// unlike the branch above.
 		if(visible && this.mGlobalTileID == GLOBAL_TILE_ID_WATER && this.mTextureRegion != null) {
-			if(this.mTextureRegion != null)
-			{
-				this.mTextureRegion.onApply(pGL);
-				pGL.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+			this.mTextureRegion.onApply(pGL);
+			pGL.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 
-				if(compositeTextureRegion != null) {
-					compositeTextureRegion.onApply(pGL);
-					pGL.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
-				}
+			if(compositeTextureRegion != null) {
+				compositeTextureRegion.onApply(pGL);
+				pGL.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 			}
 
 			for(int s = 0; s < shadowTileIDs.length; s++) {
